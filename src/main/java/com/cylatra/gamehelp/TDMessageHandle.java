@@ -39,22 +39,25 @@ public class TDMessageHandle {
             func    = jObj.getString(EventFromCPP.KEY_FUNCTION);
             JSONObject params = jObj.getJSONObject(EventFromCPP.KEY_PARAMS);
 
-            switch (func) {
-                case "InAppManage::sendPayInfo":
-                    sendPayInfo(params.toString());
-                    break;
-                case "InAppManage::sendConsumeResult":
-                    sendConsumeResult(params.toString());
-                    break;
-            }
+            handleInAppManageMessage(func, params);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
+    /**
+     * Unknown function names are ignored.
+     */
     public void handleInAppManageMessage(String func, JSONObject params)
     {
-
+        switch (func) {
+            case "InAppManage::sendPayInfo":
+                sendPayInfo(params.toString());
+                break;
+            case "InAppManage::sendConsumeResult":
+                sendConsumeResult(params.toString());
+                break;
+        }
     }
 
     public String getInAppPublicKey()

@@ -49,6 +49,7 @@ public class TDMainActivity extends TQFrameworkActivity implements Handler.Callb
             mHandler    = new SafeHandler(this);
             // Messages posted to this handler with what 2000 must carry a JSONObject in obj.
             EventFromCPP.mHandler = mHandler;
+            TDMessageHandle.sharedInstance().setEventSender(mEventSender);
         }
     }
 
@@ -61,6 +62,7 @@ public class TDMainActivity extends TQFrameworkActivity implements Handler.Callb
         if (!mInitSDK) {
             mInitSDK = true;
             FacebookSdk.sdkInitialize(getApplicationContext());
+            UnionSDK.getInstance().init(this, null);
         }
     }
 

@@ -326,7 +326,7 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 				case 56:
 					if (type == GOOGLE_PAY_TYPE) {
 						showToast(getResString("hg_google_pay_pay_success"));
-						callback.onCallback(0, data);
+						callback.onCallback(32, data);
 						activity.finish();
 					} else {
 						showToast(getResString("hg_google_pay_repay_success"));

@@ -57,7 +57,7 @@ public class WebPayFragment extends BaseFragment {
 						AdManager.getInstante().onPay(activity,jsonObject.optString("money"));
 					}
 					if(callback!=null){
-						callback.onCallback(0, null);
+						callback.onCallback(32, null);
 
 					}
 					activity.finish();

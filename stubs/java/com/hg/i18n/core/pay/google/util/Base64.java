@@ -1,0 +1,17 @@
+// Stand-in for the Play billing helper's Base64: real encoding and decoding, done by
+// android.util.Base64 without line breaks.
+package com.hg.i18n.core.pay.google.util;
+
+public class Base64 {
+    public static String encode(byte[] source) {
+        return android.util.Base64.encodeToString(source, android.util.Base64.NO_WRAP);
+    }
+
+    public static byte[] decode(String s) throws Base64DecoderException {
+        try {
+            return android.util.Base64.decode(s, android.util.Base64.NO_WRAP);
+        } catch (IllegalArgumentException e) {
+            throw new Base64DecoderException(e);
+        }
+    }
+}
