@@ -1,7 +1,7 @@
 // Stand-in for the HighGame account, pay and log server (a sign-in and billing service that is
 // not rebuilt here): in memory, on localhost:8090, where Location.getLocationService() and
-// Constants.DATA_COUNT point. It checks each request's sign, answers as the table in the README
-// says, and prints each request it takes.
+// Constants.DATA_COUNT point. It checks each request's sign, answers the account, pay and log
+// calls the app makes, and prints each request it takes.
 package com.ixratra.highgame.host;
 
 import com.hg.i18n.ad.library.util.Constants;

@@ -201,9 +201,9 @@ public class AdManager {
 			// Facebook purchase falls back to 0.
 			AppsFlyerLib.sendTrackingWithEvent(activity.getApplicationContext(), "purchase", price);
 		}
-		float c = 0;
+		double c = 0;
 		try{
-			c = Float.valueOf(price);
+			c = Double.valueOf(price);
 		}catch (Exception e){
 			e.printStackTrace();
 		}
