@@ -44,6 +44,8 @@ public abstract class AppTest {
     public void startGame() throws Exception {
         // The app keeps its state in statics, which outlive one test's application.
         reset("com.cylatra.seaofwar.TDMainActivity", "mInitSDK", false);
+        reset("com.cylatra.seaofwar.TDMainActivity", "accessToken", "");
+        reset("com.cylatra.seaofwar.TDMainActivity", "userId", "");
         reset("com.hg.i18n.core.UnionSDK", "initContext", null);
         reset("com.hg.i18n.core.SDKManager", "context", null);
         reset("com.hg.i18n.core.util.SdkInfo", "context", null);

@@ -86,6 +86,7 @@ public class StandInServer {
         } catch (JSONException | RuntimeException e) {
             answer = "{\"code\":1,\"msg\":\"bad request\"}";
         }
+        System.out.println("[server] -> " + answer);
         if (answer == null) {
             ex.sendResponseHeaders(404, -1);
             ex.close();
