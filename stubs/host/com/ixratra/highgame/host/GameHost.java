@@ -40,6 +40,7 @@ public class GameHost {
             String file = System.getProperty("messages");
             List<String> lines = file == null ? List.of() : Files.readAllLines(Paths.get(file));
             int sent = 0;
+            int toasts = 0;
             for (String line : lines) {
                 if (line.isBlank()) {
                     continue;
@@ -57,7 +58,8 @@ public class GameHost {
                     System.out.println("to native: " + toNative.get(sent).msg);
                 }
                 show(device.top());
-                if (ShadowToast.getLatestToast() != null) {
+                if (ShadowToast.shownToastCount() > toasts) {
+                    toasts = ShadowToast.shownToastCount();
                     System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
                 }
             }
