@@ -76,8 +76,11 @@ public abstract class AppTest {
 
     /** Posts a message from the engine, as native code does. */
     protected void post(String func, String params) throws Exception {
-        JSONObject msg = new JSONObject().put("class", func.substring(0, func.indexOf("::")))
-                .put("function", func).put("params", new JSONObject(params));
+        postAs(func.substring(0, func.indexOf("::")), func, params);
+    }
+
+    protected void postAs(String cls, String func, String params) throws Exception {
+        JSONObject msg = new JSONObject().put("class", cls).put("function", func).put("params", new JSONObject(params));
         TDMainActivity.mHandler.sendMessage(TDMainActivity.mHandler.obtainMessage(2000, msg));
         device.settle();
     }

@@ -172,12 +172,6 @@ public class NativeTest extends AppTest {
         assertEquals("fb://profile/12345", device.outside.get(1).getDataString());
     }
 
-    private void postAs(String cls, String func, String params) throws Exception {
-        JSONObject msg = new JSONObject().put("class", cls).put("function", func).put("params", new JSONObject(params));
-        TDMainActivity.mHandler.sendMessage(TDMainActivity.mHandler.obtainMessage(2000, msg));
-        device.settle();
-    }
-
     /** The data of the first logged event of that type, once the server has it. */
     private JSONObject logged(String type) throws Exception {
         device.waitFor(() -> server.eventTypes().contains(type));
