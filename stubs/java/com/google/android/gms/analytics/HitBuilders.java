@@ -6,109 +6,88 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class HitBuilders {
-    public static class EventBuilder {
+    // What every builder shares: the values set so far, and build().
+    public static class HitBuilder<T extends HitBuilder<T>> {
         private final Map<String, String> mParams = new LinkedHashMap<String, String>();
 
+        @SuppressWarnings("unchecked")
+        protected T set(String key, String value) {
+            mParams.put(key, value);
+            return (T) this;
+        }
+
+        public Map<String, String> build() {
+            return new LinkedHashMap<String, String>(mParams);
+        }
+    }
+
+    public static class EventBuilder extends HitBuilder<EventBuilder> {
         public EventBuilder setCategory(String category) {
-            mParams.put("category", category);
-            return this;
+            return set("category", category);
         }
 
         public EventBuilder setAction(String action) {
-            mParams.put("action", action);
-            return this;
-        }
-
-        public Map<String, String> build() {
-            return new LinkedHashMap<String, String>(mParams);
+            return set("action", action);
         }
     }
 
-    public static class TransactionBuilder {
-        private final Map<String, String> mParams = new LinkedHashMap<String, String>();
-
+    public static class TransactionBuilder extends HitBuilder<TransactionBuilder> {
         public TransactionBuilder setTransactionId(String transactionId) {
-            mParams.put("transactionId", transactionId);
-            return this;
+            return set("transactionId", transactionId);
         }
 
         public TransactionBuilder setAffiliation(String affiliation) {
-            mParams.put("affiliation", affiliation);
-            return this;
+            return set("affiliation", affiliation);
         }
 
         public TransactionBuilder setRevenue(double revenue) {
-            mParams.put("revenue", String.valueOf(revenue));
-            return this;
+            return set("revenue", String.valueOf(revenue));
         }
 
         public TransactionBuilder setTax(double tax) {
-            mParams.put("tax", String.valueOf(tax));
-            return this;
+            return set("tax", String.valueOf(tax));
         }
 
         public TransactionBuilder setShipping(double shipping) {
-            mParams.put("shipping", String.valueOf(shipping));
-            return this;
+            return set("shipping", String.valueOf(shipping));
         }
 
         public TransactionBuilder setCurrencyCode(String currencyCode) {
-            mParams.put("currencyCode", currencyCode);
-            return this;
-        }
-
-        public Map<String, String> build() {
-            return new LinkedHashMap<String, String>(mParams);
+            return set("currencyCode", currencyCode);
         }
     }
 
-    public static class ItemBuilder {
-        private final Map<String, String> mParams = new LinkedHashMap<String, String>();
-
+    public static class ItemBuilder extends HitBuilder<ItemBuilder> {
         public ItemBuilder setTransactionId(String transactionId) {
-            mParams.put("transactionId", transactionId);
-            return this;
+            return set("transactionId", transactionId);
         }
 
         public ItemBuilder setName(String name) {
-            mParams.put("name", name);
-            return this;
+            return set("name", name);
         }
 
         public ItemBuilder setSku(String sku) {
-            mParams.put("sku", sku);
-            return this;
+            return set("sku", sku);
         }
 
         public ItemBuilder setCategory(String category) {
-            mParams.put("category", category);
-            return this;
+            return set("category", category);
         }
 
         public ItemBuilder setPrice(double price) {
-            mParams.put("price", String.valueOf(price));
-            return this;
+            return set("price", String.valueOf(price));
         }
 
         public ItemBuilder setQuantity(long quantity) {
-            mParams.put("quantity", String.valueOf(quantity));
-            return this;
+            return set("quantity", String.valueOf(quantity));
         }
 
         public ItemBuilder setCurrencyCode(String currencyCode) {
-            mParams.put("currencyCode", currencyCode);
-            return this;
-        }
-
-        public Map<String, String> build() {
-            return new LinkedHashMap<String, String>(mParams);
+            return set("currencyCode", currencyCode);
         }
     }
 
     // Nothing is set on a screen view: the tracker's screen name goes with it.
-    public static class AppViewBuilder {
-        public Map<String, String> build() {
-            return new LinkedHashMap<String, String>();
-        }
+    public static class AppViewBuilder extends HitBuilder<AppViewBuilder> {
     }
 }

@@ -78,19 +78,13 @@ public class IabHelper {
 
     public Inventory queryInventory(boolean querySkuDetails, List<String> moreSkus)
             throws IabException {
-        synchronized (IabHelper.class) {
-            return new Inventory(sOwned);
-        }
+        return owned();
     }
 
     public void queryInventoryAsync(boolean querySkuDetails,
             QueryInventoryFinishedListener listener) {
-        Inventory inventory;
-        synchronized (IabHelper.class) {
-            inventory = new Inventory(sOwned);
-        }
         listener.onQueryInventoryFinished(
-                new IabResult(RESULT_OK, "Inventory refresh successful (billing stand-in)"), inventory);
+                new IabResult(RESULT_OK, "Inventory refresh successful (billing stand-in)"), owned());
     }
 
     public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) {
@@ -120,6 +114,10 @@ public class IabHelper {
         Purchase purchase = new Purchase(sku, developerPayload);
         sOwned.add(purchase);
         return purchase;
+    }
+
+    private static synchronized Inventory owned() {
+        return new Inventory(sOwned);
     }
 
     private void logDebug(String msg) {
