@@ -1,12 +1,14 @@
 // The host's part of the game under Robolectric: starts the stand-in server and the app from its
 // launcher entry, lets the 2 s splash run, then posts each line of the file named by -Dmessages
 // to TDMainActivity.mHandler (what 2000) as the engine does, and prints what the app sent back to
-// native, the activity and fragment on top and any toast.
+// native, the intents that left the app, the Facebook stand-in's new log lines, the activity and
+// fragment on top and any toast.
 //   mvn -q test -Dtest=GameHost -Dmessages=FILE
 package com.ixratra.highgame.host;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Message;
 
 import com.cylatra.seaofwar.TDMainActivity;
@@ -41,6 +43,8 @@ public class GameHost {
             List<String> lines = file == null ? List.of() : Files.readAllLines(Paths.get(file));
             int sent = 0;
             int toasts = 0;
+            int left = device.outside.size();
+            int facebook = ShadowLog.getLogsForTag("Facebook").size();
             for (String line : lines) {
                 if (line.isBlank()) {
                     continue;
@@ -56,6 +60,14 @@ public class GameHost {
                 List<ShadowLog.LogItem> toNative = ShadowLog.getLogsForTag("EventSender");
                 for (; sent < toNative.size(); sent++) {
                     System.out.println("to native: " + toNative.get(sent).msg);
+                }
+                for (; left < device.outside.size(); left++) {
+                    Intent intent = device.outside.get(left);
+                    System.out.println("left the app: " + intent.getAction() + " " + intent.getDataString());
+                }
+                List<ShadowLog.LogItem> facebookLog = ShadowLog.getLogsForTag("Facebook");
+                for (; facebook < facebookLog.size(); facebook++) {
+                    System.out.println("Facebook: " + facebookLog.get(facebook).msg);
                 }
                 show(device.top());
                 if (ShadowToast.shownToastCount() > toasts) {
