@@ -57,18 +57,12 @@ public class GameHost {
                     device.settle();
                     Thread.sleep(20);
                 }
-                List<ShadowLog.LogItem> toNative = ShadowLog.getLogsForTag("EventSender");
-                for (; sent < toNative.size(); sent++) {
-                    System.out.println("to native: " + toNative.get(sent).msg);
-                }
+                sent = printLog("EventSender", "to native: ", sent);
                 for (; left < device.outside.size(); left++) {
                     Intent intent = device.outside.get(left);
                     System.out.println("left the app: " + intent.getAction() + " " + intent.getDataString());
                 }
-                List<ShadowLog.LogItem> facebookLog = ShadowLog.getLogsForTag("Facebook");
-                for (; facebook < facebookLog.size(); facebook++) {
-                    System.out.println("Facebook: " + facebookLog.get(facebook).msg);
-                }
+                facebook = printLog("Facebook", "Facebook: ", facebook);
                 show(device.top());
                 if (ShadowToast.shownToastCount() > toasts) {
                     toasts = ShadowToast.shownToastCount();
@@ -78,6 +72,15 @@ public class GameHost {
         } finally {
             server.stop();
         }
+    }
+
+    /** Prints the log lines of tag from index from on, and returns the index after the last. */
+    private static int printLog(String tag, String prefix, int from) {
+        List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag(tag);
+        for (; from < log.size(); from++) {
+            System.out.println(prefix + log.get(from).msg);
+        }
+        return from;
     }
 
     private static void show(Activity activity) {
