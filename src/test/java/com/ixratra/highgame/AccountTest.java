@@ -1,9 +1,12 @@
 package com.ixratra.highgame;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -11,6 +14,8 @@ import android.widget.TextView;
 import com.cylatra.seaofwar.TDMainActivity;
 import com.hg.i18n.core.SDKManager;
 import com.hg.i18n.core.account.UserManager;
+import com.hg.i18n.core.ui.ActionType;
+import com.hg.i18n.core.ui.ActivityContainer;
 import com.hg.i18n.core.ui.BindFragment;
 import com.hg.i18n.core.ui.FacebookFragment;
 import com.hg.i18n.core.ui.ForgetPwdFragment;
@@ -21,6 +26,7 @@ import com.hg.i18n.core.ui.SignUpFragment;
 import com.hg.i18n.core.util.Cryptography;
 import com.ixratra.highgame.host.StandInServer;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -61,6 +67,12 @@ public class AccountTest extends AppTest {
     @Test
     public void loginFormChecksEachField() throws Exception {
         loginForm();
+        type("hg_login_edit_text_user_name", MAIL);
+        type("hg_login_edit_text_password", "secret1");
+        ((TextView) view("hg_login_edit_text_password")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(string("hg_login_protocol_limit"), toast());
+        type("hg_login_edit_text_user_name", "");
+        type("hg_login_edit_text_password", "");
         click("hg_login_btn_login");
         assertEquals(string("hg_login_protocol_limit"), toast());
         agree();
@@ -132,6 +144,32 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void guestWithoutADeviceIdSaysSoAndFreesTheForm() throws Exception {
+        loginForm();
+        agree();
+        Field info = SDKManager.class.getDeclaredField("deviceInfo");
+        info.setAccessible(true);
+        info.set(null, null);
+        click("hg_login_text_view_guest");
+        assertEquals(string("hg_login_get_imei_fail"), toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(view("hg_login_text_view_guest").isClickable());
+    }
+
+    @Test
+    public void closedLoginScreenIsFreed() throws Exception {
+        loginForm();
+        WeakReference<Activity> screen = new WeakReference<>(device.top());
+        device.top().onBackPressed();
+        device.settle();
+        for (int i = 0; i < 10 && screen.get() != null; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertNull(screen.get());
+    }
+
+    @Test
     public void registerStoresTheNewAccount() throws Exception {
         loginForm();
         click("hg_login_text_view_regist");
@@ -176,16 +214,34 @@ public class AccountTest extends AppTest {
         assertFalse(fragment() instanceof LoginFragment);
     }
 
+    /** The answer comes while the player has another screen open. */
     @Test
     public void failedAutomaticLoginShowsTheForm() throws Exception {
         account(MAIL, "secret1", 1);
         storeAccount(0, 1);
         synchronized (server) {
             server.accounts.clear();
+            post("HighGameSDK::login", "{}");
+            device.top().startActivity(new Intent(device.top(), ProtocolActivity.class));
+            device.settle();
         }
-        post("HighGameSDK::login", "{}");
         waitToast("account does not exist");
+        device.top().finish();
+        device.settle();
         assertTrue(fragment() instanceof LoginFragment);
+    }
+
+    @Test
+    public void storedAccountLogsInWhenAnotherActionOpensTheScreen() throws Exception {
+        account(MAIL, "secret1", 1);
+        storeAccount(0, 1);
+        synchronized (server) {
+            ActivityContainer.invokeAction(device.top(), ActionType.HOME_PAGE, null, null);
+            device.settle();
+            assertTrue(device.top() instanceof ActivityContainer);
+        }
+        device.waitFor(() -> device.top() instanceof TDMainActivity);
+        assertEquals(16, stored().getInt("status"));
     }
 
     @Test
@@ -268,7 +324,7 @@ public class AccountTest extends AppTest {
         click("hg_second_login_bind_fb_button");
         FacebookFragment fb = (FacebookFragment) fragment();
         assertEquals("http://localhost:8090/Userapi/fb/bind", field(fb, "url"));
-        assertTrue(((String) field(fb, "postData")).startsWith("openid=" + stored().getString("user_name") + "&"));
+        assertTrue(((String) field(fb, "postData")).startsWith("openid=" + SDKManager.getInstance().getDeviceId() + "%40highgame&"));
     }
 
     @Test

@@ -50,13 +50,8 @@ public abstract class AppTest {
         reset("com.hg.i18n.core.SDKManager", "context", null);
         reset("com.hg.i18n.core.util.SdkInfo", "context", null);
         reset("com.hg.i18n.core.util.RunLogUtil", "runLog", null);
-        for (String f : new String[] {"loginFragment", "sigupFragment", "forgetFragment",
-                "secondLoginFragment", "facebookFragment", "bindFragment"}) {
-            reset("com.hg.i18n.core.ui.ActivityContainer", f, null);
-        }
         reset("com.hg.i18n.core.ui.ActivityContainer", "isLoginUIShowed", false);
-        reset("com.hg.i18n.core.pay.ui.PayActivityContainer", "payListFragment", null);
-        reset("com.hg.i18n.core.pay.ui.PayActivityContainer", "mWebPayFragment", null);
+        reset("com.hg.i18n.core.ui.ActivityContainer", "loginCallback", null);
         synchronized (server) {
             server.accounts.clear();
             server.orders.clear();

@@ -6,6 +6,7 @@ package com.ixratra.highgame.host;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -109,7 +110,8 @@ public class Device {
             return;
         }
         if (!stack.isEmpty()) {
-            stack.peek().pause().stop();
+            // As Android does, the covered activity saves its state once it has stopped.
+            stack.peek().pause().stop().saveInstanceState(new Bundle());
         }
         stack.push(Robolectric.buildActivity(cls, intent).setup());
     }

@@ -20,6 +20,7 @@ import com.hg.i18n.core.account.UserInfo;
 import com.hg.i18n.core.account.UserManager;
 import com.hg.i18n.core.ad.ADHelper;
 import com.hg.i18n.core.iapi.ICallback;
+import com.hg.i18n.core.pay.ui.PayActivityContainer;
 import com.hg.i18n.core.ui.iapi.IBackPress;
 import com.hg.i18n.core.ui.iapi.IFragmentChange;
 import com.hg.i18n.core.ui.iapi.IShowFloatWidget;
@@ -42,17 +43,16 @@ public class ActivityContainer extends BaseActivity implements
 	private static final String ACTION_PARAMS = "ACTION_PARAMS";
 
 	/**
-	 * Held statically, so fragment instances and the login callback outlive one activity instance
-	 * and are reused the next time it opens.
+	 * Each container makes its own fragments; the login callback is static and outlives it.
 	 */
-	private static FragmentManager fragmentManager;
-	private static FragmentTransaction fragmentTransaction;
-	private static Fragment loginFragment;
-	private static SignUpFragment sigupFragment;
-	private static ForgetPwdFragment forgetFragment;
-	private static SecondLoginFragment secondLoginFragment;
-	private static FacebookFragment facebookFragment;
-	private static BindFragment bindFragment;
+	private FragmentManager fragmentManager;
+	private FragmentTransaction fragmentTransaction;
+	private Fragment loginFragment;
+	private SignUpFragment sigupFragment;
+	private ForgetPwdFragment forgetFragment;
+	private SecondLoginFragment secondLoginFragment;
+	private FacebookFragment facebookFragment;
+	private BindFragment bindFragment;
 	private static ICallback loginCallback;
 
 	private static boolean isLoginUIShowed = false;
@@ -115,7 +115,8 @@ public class ActivityContainer extends BaseActivity implements
 								// The user record is stored before the caller's callback runs and
 								// before the ad library hears of the login.
 								UserManager.getInstance().storeUserInfo(ActivityContainer.this, info);
-								loginCallback.onCallback(0, obj);
+								// Null when the container was opened by another action or recreated.
+								if (loginCallback != null) loginCallback.onCallback(0, obj);
 								
 								Map<String, Object> userData = new HashMap<String, Object>();
 								userData.put("user_id", obj.optString("user_id"));
@@ -159,7 +160,7 @@ public class ActivityContainer extends BaseActivity implements
 									UserManager.getInstance().storeUserInfo(
 											ActivityContainer.this, userInfo);
 									
-									loginCallback.onCallback(0, obj);
+									if (loginCallback != null) loginCallback.onCallback(0, obj);
 									
 									Map<String, Object> userData = new HashMap<String, Object>();
 									userData.put("user_id", obj.optString("user_id"));
@@ -255,7 +256,8 @@ public class ActivityContainer extends BaseActivity implements
 	 */
 	public static void invokeAction(Context context,int action,Bundle extraData,ICallback callback){
 
-		// Only LOGIN is guarded and records a callback; every other action starts a new activity.
+		// Only LOGIN is guarded and records a callback; the pay actions open the pay container, and
+		// every other action starts a new activity.
 		switch (action) {
 		case ActionType.LOGIN:
 			if(isLoginUIShowed){
@@ -265,6 +267,10 @@ public class ActivityContainer extends BaseActivity implements
 			// onFragmentChange.
 			loginCallback = callback;
 			break;
+		case ActionType.PAY_LIST:
+		case ActionType.PAY_WEB:
+			PayActivityContainer.invokeAction(context, action, extraData, callback);
+			return;
 		default:
 			break;
 		}
@@ -307,7 +313,8 @@ public class ActivityContainer extends BaseActivity implements
 
 			fragmentTransaction.replace(getResId("hg_container_layout_main_frame"), loginFragment);
 			fragmentTransaction.addToBackStack(null);
-			fragmentTransaction.commit();
+			// A failed automatic login comes back here, also after the app went to the background.
+			fragmentTransaction.commitAllowingStateLoss();
 			break;
 
 		case 17: // sign up
@@ -442,7 +449,8 @@ public class ActivityContainer extends BaseActivity implements
 		super.onDestroy();
 		// Also reset here, since a successful login ends through finish() without a back press.
 		isLoginUIShowed = false;
-		
+		// The fragments' title bar is static; a newer container may already hold it.
+		if (BaseFragment.titleBar == this) BaseFragment.setTitleBar(null);
 	}
 
 	@Override

@@ -35,15 +35,12 @@ import org.json.JSONObject;
  */
 public class BindFragment extends BaseFragment implements View.OnClickListener {
 
-	/**
-	 * Static, so listeners of every instance use the views of the most recently created one.
-	 */
-	private static EditText etxUserName;
-	private static EditText etxPassword;
-	private static Button btnOk, btnBack;
+	private EditText etxUserName;
+	private EditText etxPassword;
+	private Button btnOk, btnBack;
 	private boolean isEmailSend = false;
 
-	private static CheckBox cbPwd;
+	private CheckBox cbPwd;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

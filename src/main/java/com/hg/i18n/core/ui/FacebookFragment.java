@@ -99,13 +99,13 @@ public class FacebookFragment extends BaseFragment {
 			openId = UserManager.getInstance().getStoredUSerInfo(activity)
 					.get("user_name").toString();
 			url = Location.getInstance().getLocationService() + "/Userapi/fb/bind";
-			postData = "openid=" + openId + "&hg_app_id="
+			postData = "openid=" + Uri.encode(openId) + "&hg_app_id="
 					+ SDKManager.getInstance().getAppId() + "&hg_channel="
 					+ SDKManager.getInstance().getAppName()
 					+ "&comfrom=android&l="
 					+ Location.getInstance().getLocation() + "&area="
 					+ Location.getInstance().getArea() + "&extra_data="
-					+ HttpParam.map2JsonString(HttpParam.getExtraData());
+					+ Uri.encode(HttpParam.map2JsonString(HttpParam.getExtraData()));
 
 		} else {
 			url = Location.getInstance().getLocationService() + "/Userapi/fb";
@@ -116,7 +116,7 @@ public class FacebookFragment extends BaseFragment {
 					+ "&comfrom=android&l="
 					+ Location.getInstance().getLocation() + "&area="
 					+ Location.getInstance().getArea() + "&extra_data="
-					+ HttpParam.map2JsonString(HttpParam.getExtraData());
+					+ Uri.encode(HttpParam.map2JsonString(HttpParam.getExtraData()));
 		}
 
 		// Cookies are cleared before every post, so the page never starts with cookies from an

@@ -18,8 +18,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class ForgetPwdFragment extends BaseFragment implements View.OnClickListener {
-	private static EditText emailAccount;
-	private static Button btnSend;
+	private EditText emailAccount;
+	private Button btnSend;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

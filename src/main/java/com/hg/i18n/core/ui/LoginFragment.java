@@ -82,25 +82,25 @@ public class LoginFragment extends BaseFragment implements
 
 	private static String USER_NAME_FIELD = "user_name_field";
 
-	private static AutoCompleteTextView etxUserName;// user name input box
+	private AutoCompleteTextView etxUserName;// user name input box
 
-	private static EditText etxPassword;// password input box
+	private EditText etxPassword;// password input box
 
-	private static CheckBox cbxKeepProtocol; // Whether to agree the protocol
+	private CheckBox cbxKeepProtocol; // Whether to agree the protocol
 
-	private static TextView txvTextProtocol; // protocol text of the Link
+	private TextView txvTextProtocol; // protocol text of the Link
 
-	private static TextView txvGuestLogin; // Fast game Landing text button
+	private TextView txvGuestLogin; // Fast game Landing text button
 
-	private static TextView txvRegist; // register text button
+	private TextView txvRegist; // register text button
 
-	private static Button btnLogin; // Account login button
+	private Button btnLogin; // Account login button
 
-	private static Button btnFacebookLogin; // Facebook authorized landing button
+	private Button btnFacebookLogin; // Facebook authorized landing button
 
-	private static CheckBox seePwd; // See if the password display boxes
+	private CheckBox seePwd; // See if the password display boxes
 
-	private static ImageView btnMore; // The latest 10 user button
+	private ImageView btnMore; // The latest 10 user button
 
 	private int rotaCount = 0; // refresh_count roation if even to down,odd to
 								// up
@@ -145,8 +145,7 @@ public class LoginFragment extends BaseFragment implements
 		btnMore = (ImageView) view.findViewById(getResId(
 				"hg_login_more_account_button"));
 		initListener();
-		// These fields are static and outlive this instance, so the edit flag is reset for each
-		// new view.
+		// The edit flag is static and outlives this instance, so it is reset for each new view.
 		isEditTextModified = false;
 		return view;
 	}
@@ -287,7 +286,7 @@ public class LoginFragment extends BaseFragment implements
 					KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					Log.i("actionDone click");
-					if (validateInput()) {
+					if (validateProtocol() && validateInput()) {
 						login();
 					}
 				}
@@ -460,6 +459,8 @@ public class LoginFragment extends BaseFragment implements
 						}
 					});
 		} else {
+			dissDialog();
+			enableViewClick(txvGuestLogin);
 			showToast(getResString("hg_login_get_imei_fail"));
 		}
 
@@ -547,9 +548,9 @@ public class LoginFragment extends BaseFragment implements
 		String[] hisArrays = longhistory.split(",");
 
 		// History is one comma-joined string, newest first, where every name ends with a comma, as
-		// in "c,b,a,". Matching on the name plus its comma keeps "bob" from matching the start of
-		// "bobby".
-		if (!longhistory.contains(userName + ",")) {
+		// in "c,b,a,". Matching on the name between commas keeps "bob" from matching the start of
+		// "bobby" and "ob" from matching the end of "bob".
+		if (!("," + longhistory).contains("," + userName + ",")) {
 			StringBuilder sb;
 			// At ten or more names the oldest is dropped. For "c,b,a," the text without its last
 			// comma is "c,b,a", whose last comma is at 3, so substring(0, 4) keeps "c,b,".
@@ -567,7 +568,7 @@ public class LoginFragment extends BaseFragment implements
 			// The name is already stored, so it is moved to the front: its text and trailing comma
 			// are removed, then prepended again, so the count never grows.
 			StringBuilder sb = new StringBuilder(longhistory);
-			int index = sb.indexOf(userName + ",");
+			int index = ("," + longhistory).indexOf("," + userName + ",");
 			sb.delete(index, index + userName.length() + 1);
 			sb.insert(0, userName + ",");
 			sp.edit().putString(USER_NAME_FIELD, sb.toString()).commit();

@@ -24,14 +24,14 @@ import org.json.JSONObject;
 
 public class SecondLoginFragment extends BaseFragment implements
 		View.OnClickListener {
-	private static LinearLayout bindLayout;
-	private static Button bindFb;
-	private static Button bindHighgame;
+	private LinearLayout bindLayout;
+	private Button bindFb;
+	private Button bindHighgame;
 
-	private static LinearLayout layoutChangeAccount;
-	private static Button btnContinue;
+	private LinearLayout layoutChangeAccount;
+	private Button btnContinue;
 
-	private static TextView tvUserName;
+	private TextView tvUserName;
 
 	private static String userNameStored;
 	private static String passwordStored;

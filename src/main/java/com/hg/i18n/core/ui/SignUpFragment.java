@@ -40,16 +40,16 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 		CompoundButton.OnCheckedChangeListener, TextWatcher {
 
 	/** 用户名（邮箱） **/
-	private static EditText etxUserName;
+	private EditText etxUserName;
 	/** 密码 **/
-	private static EditText etxPassword;
+	private EditText etxPassword;
 	/** 密码显示 **/
-	private static CheckBox cbxPassword;
+	private CheckBox cbxPassword;
 
 	/** 确定按钮 **/
-	private static Button btnOk;
+	private Button btnOk;
 	/** 返回按钮 **/
-	private static Button btnBack;
+	private Button btnBack;
 
 	private static boolean isTextChange = false;
 
