@@ -1,6 +1,10 @@
 package com.ixratra.highgame;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -10,6 +14,8 @@ import com.hg.i18n.core.pay.google.util.Purchase;
 import com.hg.i18n.core.pay.ui.PayActivityContainer;
 import com.hg.i18n.core.pay.ui.PayListFragment;
 import com.hg.i18n.core.pay.ui.WebPayFragment;
+import com.hg.i18n.core.ui.ActionType;
+import com.hg.i18n.core.ui.ActivityContainer;
 import com.ixratra.highgame.host.StandInServer;
 
 import java.net.URLDecoder;
@@ -173,7 +179,10 @@ public class PayTest extends AppTest {
         WebView web = view("hg_web_pay_webview");
         shadowOf(web).pushEntryToHistory("http://localhost:8090/a");
         shadowOf(web).pushEntryToHistory("http://localhost:8090/b");
-        page.back();
+        Thread bridge = new Thread(page::back);
+        bridge.start();
+        bridge.join();
+        assertEquals(0, shadowOf(web).getGoBackInvocations());
         device.settle();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertTrue(fragment() instanceof WebPayFragment);
@@ -195,6 +204,45 @@ public class PayTest extends AppTest {
         assertTrue(url, url.startsWith("http://localhost:8090/userapi/payTotalView/index_gb?"));
         assertEquals("tok", param(url, "user_data").getString("access_token"));
         assertEquals("hg_web_product", param(url, "order_data").getString("product_id"));
+    }
+
+    @Test
+    public void payPageOpensOtherSitesInTheBrowser() throws Exception {
+        openWebPay();
+        WebView web = view("hg_web_pay_webview");
+        String url = shadowOf(web).getLastLoadedUrl();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, "https://elsewhere.test/pay");
+        device.settle();
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://elsewhere.test/pay", device.outside.get(0).getDataString());
+        client.shouldOverrideUrlLoading(web, "http://localhost:8090/userapi/payTotalView/next");
+        assertEquals("http://localhost:8090/userapi/payTotalView/next", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void uiEntryOpensThePayScreens() throws Exception {
+        openWebPay().isClose();
+        device.settle();
+        ActivityContainer.invokeAction(device.top(), ActionType.PAY_WEB, null, null);
+        device.settle();
+        assertTrue(device.top() instanceof PayActivityContainer);
+        assertTrue(fragment() instanceof WebPayFragment);
+    }
+
+    @Test
+    public void ownedPurchasesAreHandedOnForRepay() throws Exception {
+        refusedPurchase();
+        List<Message> got = new ArrayList<>();
+        ((PayActivityContainer) device.top()).queryInventors(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                got.add(Message.obtain(msg));
+            }
+        });
+        device.waitFor(() -> !got.isEmpty());
+        assertEquals(64, got.get(0).what);
+        assertEquals(owned(), got.get(0).obj);
     }
 
     private void openList() throws Exception {

@@ -34,21 +34,21 @@ public class PayActivityContainer extends BaseActivity implements
 
 	private static final String ACTION_PARAMS = "ACTION_PARAMS";
 	
-	private static PayListFragment payListFragment;
+	private PayListFragment payListFragment;
 
-	private static FragmentManager fragmentManager;
+	private FragmentManager fragmentManager;
 
-	private static FragmentTransaction fragmentTransaction;
+	private FragmentTransaction fragmentTransaction;
 
-	private static WebPayFragment mWebPayFragment;
+	private WebPayFragment mWebPayFragment;
 
 	private static boolean isPayUIShowed = false;
 
 	private static ICallback payCallback;
 
-	private static IabHelper mHelper;
+	private IabHelper mHelper;
 
-	private static ImageView backImage;
+	private ImageView backImage;
 
 	/* 谷歌Pay购买结果的Handler */
 	private Handler googleHandler;
@@ -335,7 +335,7 @@ public class PayActivityContainer extends BaseActivity implements
 				if (result.isSuccess()) {
 					List<Purchase> purchaseList = inv.getAllPurchases();
 
-					if (purchaseList != null && purchaseList.size() <= 0) {
+					if (purchaseList != null && purchaseList.size() > 0) {
 
 						Message msg = new Message();
 						msg = Message.obtain();

@@ -42,8 +42,8 @@ import org.json.JSONObject;
 public class PayListFragment extends BaseFragment implements View.OnClickListener {
 
 	private String HG_TRADE_NO = "hg_trade_no";
-	private static ListView lvWebPay;
-	private static Button btnGooglePay;
+	private ListView lvWebPay;
+	private Button btnGooglePay;
 
 	private List<PayChannelEntity> webPayEntities = new ArrayList<PayChannelEntity>();
 
@@ -479,6 +479,8 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// The pay container is held statically; a newer one may already have replaced it.
+		if (googlePay == activity) setGooglePay(null);
 		super.onDestroy();
 	}
 

@@ -125,7 +125,12 @@ public class WebPayFragment extends BaseFragment {
 
 	@JavascriptInterface
 	public void isClose() {
-		backPress.onBackPress();
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				backPress.onBackPress();
+			}
+		});
 	}
 
 	@JavascriptInterface
@@ -172,11 +177,17 @@ public class WebPayFragment extends BaseFragment {
 
 	@JavascriptInterface
 	public void back() {
-		if (webView != null && webView.canGoBack()) {
-			webView.goBack();
-		} else {
-			backPress.onBackPress();
-		}
+		// Bridge calls come on a background thread, and the view and back stack take only the main one.
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (webView != null && webView.canGoBack()) {
+					webView.goBack();
+				} else {
+					backPress.onBackPress();
+				}
+			}
+		});
 	}
 
 	@JavascriptInterface
@@ -225,7 +236,9 @@ public class WebPayFragment extends BaseFragment {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (url != null && url.startsWith("sms:")) {
+			// Only the pay site's own pages load here, where the bridge is; others open in the browser.
+			if (url != null && url.startsWith("sms:")
+					|| !Uri.parse(WebPayFragment.url).getHost().equals(Uri.parse(url).getHost())) {
 				view.getContext().startActivity(
 						new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			} else {
