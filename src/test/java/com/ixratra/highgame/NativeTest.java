@@ -99,12 +99,20 @@ public class NativeTest extends AppTest {
         assertTrue(shadowOf(op).isBroadcastIntent());
         assertEquals(AlarmReceiver.ACTION, shadowOf(op).getSavedIntent().getAction());
 
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        op.send();
+        device.settle();
+        Thread.sleep(200);
+
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app.getPackageName(), TDMainActivity.class.getName());
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setTasks(Collections.singletonList(task));
         op.send();
         assertEquals(entered.toString(), logged("online").toString());
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(Collections.emptyList(), crashes);
 
         UnionSDK.getInstance().onQuitGame();
         assertTrue(alarms.getScheduledAlarms().isEmpty());

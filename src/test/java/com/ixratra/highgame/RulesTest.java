@@ -38,6 +38,9 @@ public class RulesTest {
             assertFalse(bad, Validator.validateUserName(bad));
         }
         assertFalse(Validator.validateEmail("player@Mail.com"));
+        assertTrue(Validator.validateEmail(".a-b_c.d@mail.com"));
+        assertFalse(Validator.validateEmail("a..b@mail.com"));
+        assertFalse(Validator.validateEmail("a.@mail.com"));
         assertFalse(Validator.validateEmail(null));
         assertFalse(Validator.validatePassword("12345"));
         assertTrue(Validator.validatePassword("123456"));

@@ -22,7 +22,7 @@ public class ShareDialog {
         Log.i(TAG, "registerCallback");
     }
 
-    public static void show(Activity activity, ShareLinkContent content) {
+    public void show(ShareLinkContent content) {
         Log.i(TAG, "share: " + content);
     }
 }

@@ -20,7 +20,7 @@ public class SDKManager implements ISDKManager {
     private static SdkInfo sdkInfo;
     private static DeviceInfo deviceInfo;
     private static Context context;
-    private static String adversingId = null;
+    private static volatile String adversingId = null;
     public static SDKManager getInstance() {
         return ourInstance;
     }

@@ -49,8 +49,8 @@ public class HttpParam {
 			          .append(JSONObject.quote(value)).append(",");
 		}
 		
-		// Removes the trailing comma that the loop leaves after the last pair.
-		String jsonStr = jsonString.substring(0,jsonString.length() - 1)+ "}";
+		// Removes the trailing comma that the loop leaves after the last pair, if there is one.
+		String jsonStr = jsonString.substring(0,jsonString.length() - (keys.isEmpty() ? 0 : 1))+ "}";
 		
 		return jsonStr;
 		  
@@ -76,7 +76,7 @@ public class HttpParam {
 			
 		}
 		
-		String jsonStr = jsonString.substring(0,jsonString.length() - 1)+ "}" ;
+		String jsonStr = jsonString.substring(0,jsonString.length() - (keys.isEmpty() ? 0 : 1))+ "}" ;
 		
 		Log.d("HttpParam json result: " + jsonStr);
 		
@@ -106,7 +106,7 @@ public class HttpParam {
     	try {
     		for( Map.Entry<String,Object> keyEntry : keyList ){
     			{
-    				sb.append(URLEncoder.encode(keyEntry.getKey(), "UTF-8")).append("=").append(URLEncoder.encode(keyEntry.getValue().toString(), "UTF-8")).append("&");
+    				sb.append(URLEncoder.encode(keyEntry.getKey(), "UTF-8")).append("=").append(URLEncoder.encode(String.valueOf(keyEntry.getValue()), "UTF-8")).append("&");
     			}
     		}
 		} catch (Exception e) {
@@ -157,7 +157,7 @@ public class HttpParam {
 			value = String.valueOf( json.opt( key ) );
 			jsonString += JSONObject.quote( key ) + ":" + JSONObject.quote( value ) + "," ;
 		}
-		jsonString = jsonString.substring( 0, jsonString.length() - 1 ) + "}";
+		jsonString = jsonString.substring( 0, jsonString.length() - ( keys.length == 0 ? 0 : 1 ) ) + "}";
 		
 		return jsonString;
 	}

@@ -11,6 +11,7 @@ import com.hg.i18n.ad.library.AdManager;
 import com.hg.i18n.base.library.json.JSONExpand;
 import com.hg.i18n.core.receiver.AlarmReceiver;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -67,7 +68,8 @@ public class RunLogUtil {
 				ActivityManager manager = (ActivityManager) mContext.getSystemService(mContext.ACTIVITY_SERVICE);
 				// Runs on a new thread. It reports only when the top activity of the first task
 				// returned belongs to this app's package.
-				String runningActivity = manager.getRunningTasks(20).get(0).topActivity.getPackageName();
+				List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(20);
+				String runningActivity = tasks.isEmpty() ? "" : tasks.get(0).topActivity.getPackageName();
 				if (runningActivity.equals(mContext.getPackageName())) {
 					Log.e("send on line log \n" + JSONExpand.map2JsonString(data));
 					AdManager.getInstante().onLine(data);

@@ -17,7 +17,7 @@ public class Validator {
 	 * "abc123" passes and "abcdef" fails.
 	 */
 	private static final String regexCustomName = "^(?!\\d+$)(?![a-zA-Z]+$)[0-9A-Za-z]{6,12}$";
-	private static final String regexEmail = "^([a-zA-Z0-9]*[-_\\.]?[a-zA-Z0-9]+)*@[a-z0-9-]+(\\.[a-z0-9-]+)*(\\.[a-z]{2,4})$";
+	private static final String regexEmail = "^([-_\\.]?[a-zA-Z0-9])*@[a-z0-9-]+(\\.[a-z0-9-]+)*(\\.[a-z]{2,4})$";
 	
 	private static final Pattern phoneNumPattern = Pattern.compile("^((13[0-9])|(15[^4, 0-9])|(18[0,5-9]))[0-9]{8}$");
 	private static final Pattern emailPattern = Pattern.compile(regexEmail);

@@ -73,7 +73,7 @@ public class FacebookUtil {
                 .setContentDescription(message)
                 .setContentUrl(Uri.parse(imageUrl))
                 .setImageUrl(Uri.parse(facebookIconPath)).build();
-        ShareDialog.show(activity, content);
+        shareDialog.show(content);
     }
 
     /**
