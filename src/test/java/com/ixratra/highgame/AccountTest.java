@@ -147,9 +147,7 @@ public class AccountTest extends AppTest {
     public void guestWithoutADeviceIdSaysSoAndFreesTheForm() throws Exception {
         loginForm();
         agree();
-        Field info = SDKManager.class.getDeclaredField("deviceInfo");
-        info.setAccessible(true);
-        info.set(null, null);
+        reset("com.hg.i18n.core.SDKManager", "deviceInfo", null);
         click("hg_login_text_view_guest");
         assertEquals(string("hg_login_get_imei_fail"), toast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -63,7 +63,7 @@ public abstract class AppTest {
         assertTrue(device.top() instanceof TDMainActivity);
     }
 
-    private static void reset(String cls, String name, Object value) throws Exception {
+    protected static void reset(String cls, String name, Object value) throws Exception {
         Field f = Class.forName(cls).getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
