@@ -21,7 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class SplashActivity extends Activity implements Handler.Callback {
-    private ImageView mImgSpash = null;
+    private ImageView mImgSplash = null;
     private final int SPLASH_DURATION = 2000;
     private final int MSG_STOP_SPLASH = 1000;
     /**
@@ -47,9 +47,9 @@ public class SplashActivity extends Activity implements Handler.Callback {
         // -1 is MATCH_PARENT for both width and height.
         this.setContentView(parentView, new ViewGroup.LayoutParams(-1, -1));
 
-        mImgSpash = new ImageView(this);
-        parentView.addView(mImgSpash, new ViewGroup.LayoutParams(-1, -1));
-        mImgSpash.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        mImgSplash = new ImageView(this);
+        parentView.addView(mImgSplash, new ViewGroup.LayoutParams(-1, -1));
+        mImgSplash.setScaleType(ImageView.ScaleType.FIT_CENTER);
     }
 
     private void setSplash(String splashName, int bgColor)
@@ -61,10 +61,10 @@ public class SplashActivity extends Activity implements Handler.Callback {
 
             bm = BitmapFactory.decodeStream(is);
             is.close();
-            mImgSpash.setImageBitmap(bm);
+            mImgSplash.setImageBitmap(bm);
 
             //背景颜色
-            mImgSpash.setBackgroundColor(bm.getPixel(0, 0));
+            mImgSplash.setBackgroundColor(bm.getPixel(0, 0));
 
             //透明动画
             Animation aniFadeIn = new AlphaAnimation(0.1f, 1.0f);
@@ -81,7 +81,7 @@ public class SplashActivity extends Activity implements Handler.Callback {
             // Holds the final 0.1 alpha until the activity finishes, so the image does not jump
             // back to full opacity.
             aniSet.setFillAfter(true);
-            mImgSpash.setAnimation(aniSet);
+            mImgSplash.setAnimation(aniSet);
             aniSet.startNow();
         } catch (IOException e) {
             e.printStackTrace();

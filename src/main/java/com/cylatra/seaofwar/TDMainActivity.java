@@ -149,15 +149,15 @@ public class TDMainActivity extends TQFrameworkActivity implements Handler.Callb
     private void doOpenUrl(JSONObject params)
     {
 
-        String nomalurl  = params.optString("nomalurl");
-        String facebookurl = params.optString("facebookurl");
+        String normalUrl  = params.optString("nomalurl");
+        String facebookUrl = params.optString("facebookurl");
         try {
-            // Throws if the Facebook app is not installed. The catch then opens nomalurl instead.
+            // Throws if the Facebook app is not installed. The catch then opens normalUrl instead.
             this.getPackageManager().getPackageInfo("com.facebook.katana", 0);
-            String urlstr = "fb://profile/" + facebookurl;//user id
-            this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlstr)));
+            String urlStr = "fb://profile/" + facebookUrl;//user id
+            this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr)));
         } catch (Exception e) {
-            this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(nomalurl)));
+            this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(normalUrl)));
         }
     }
 

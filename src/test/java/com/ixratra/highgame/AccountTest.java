@@ -384,7 +384,7 @@ public class AccountTest extends AppTest {
     }
 
     private Bundle stored() {
-        return UserManager.getInstance().getStoredUSerInfo(RuntimeEnvironment.getApplication());
+        return UserManager.getInstance().getStoredUserInfo(RuntimeEnvironment.getApplication());
     }
 
     /** Waits for HighGameSDK::onLoginSuccess to native and the login screen to close. */

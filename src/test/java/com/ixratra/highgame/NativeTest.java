@@ -57,7 +57,7 @@ public class NativeTest extends AppTest {
         info.setUserName("player@mail.com");
         UserManager.getInstance().storeUserInfo(device.top(), info);
         post("HighGameSDK::logout", "{}");
-        assertNull(UserManager.getInstance().getStoredUSerInfo(device.top()));
+        assertNull(UserManager.getInstance().getStoredUserInfo(device.top()));
         assertEquals("{\"function\":\"HighGameSDK::onLogout\",\"params\":{\"customParams\":\"\"}}",
                 toNative().get(toNative().size() - 1).toString());
     }
@@ -122,7 +122,7 @@ public class NativeTest extends AppTest {
     public void eventLogCallsReachTheEndpointSignedAndPayGoesToFacebook() throws Exception {
         Activity a = device.top();
         Map<String, Object> data = Collections.singletonMap("k", "v");
-        AdManager ad = AdManager.getInstante();
+        AdManager ad = AdManager.getInstance();
         ad.onInstall(a, "ref1");
         ad.onOpenApp(a, data);
         ad.onLogin(a, data);

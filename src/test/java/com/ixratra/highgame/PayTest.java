@@ -234,7 +234,7 @@ public class PayTest extends AppTest {
     public void ownedPurchasesAreHandedOnForRepay() throws Exception {
         refusedPurchase();
         List<Message> got = new ArrayList<>();
-        ((PayActivityContainer) device.top()).queryInventors(new Handler(Looper.getMainLooper()) {
+        ((PayActivityContainer) device.top()).queryPurchases(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 got.add(Message.obtain(msg));

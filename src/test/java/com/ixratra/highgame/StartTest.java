@@ -14,7 +14,7 @@ public class StartTest extends AppTest {
         // startGame has run the splash into TDMainActivity
         assertEquals("100000056", SDKManager.getInstance().getAppId());
         assertEquals("hgkey-local-stand-in", SDKManager.getInstance().getAppKey());
-        assertEquals("highgame", SDKManager.getInstance().getAppName());
+        assertEquals("highgame", SDKManager.getInstance().getChannel());
         assertEquals("EN", Location.getInstance().getLocation());
         assertEquals("VN", Location.getInstance().getArea());
     }

@@ -20,7 +20,7 @@ public class SDKManager implements ISDKManager {
     private static SdkInfo sdkInfo;
     private static DeviceInfo deviceInfo;
     private static Context context;
-    private static volatile String adversingId = null;
+    private static volatile String advertisingId = null;
     public static SDKManager getInstance() {
         return ourInstance;
     }
@@ -46,7 +46,7 @@ public class SDKManager implements ISDKManager {
             DeviceInfo.init(context.getApplicationContext());
             this.deviceInfo = DeviceInfo.getInstance();
 
-            Location.getInstance().setLoation(sdkInfo.getLoaction());
+            Location.getInstance().setLocation(sdkInfo.getLocation());
             Location.getInstance().setArea(sdkInfo.getArea());
 
             // The advertising ID is fetched on a worker thread because AdvertisingIdClient must
@@ -75,8 +75,8 @@ public class SDKManager implements ISDKManager {
         return sdkInfo.getAppKey();
     }
 
-    public String getAppName() {
-        return sdkInfo.getAppName();
+    public String getChannel() {
+        return sdkInfo.getChannel();
     }
 
     public String getArea() {
@@ -91,14 +91,14 @@ public class SDKManager implements ISDKManager {
         return deviceInfo == null ? "" : deviceInfo.getIMEI();
     }
 
-    public String getAndridId() {
+    public String getAndroidId() {
         return deviceInfo == null ? "" : deviceInfo.getAndroidId();
     }
 
     /**
      * Returns "" both before the fetch finishes and after a failure.
      */
-    public String getAdvertisingId(){ return adversingId != null ? adversingId : ""; }
+    public String getAdvertisingId(){ return advertisingId != null ? advertisingId : ""; }
 
     public void getAdvertisingIdThread(){
         new Thread() {
@@ -107,10 +107,10 @@ public class SDKManager implements ISDKManager {
                 try
                 {
                     AdvertisingIdClient.Info idInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
-                    adversingId = idInfo.getId();
+                    advertisingId = idInfo.getId();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    adversingId = "";
+                    advertisingId = "";
                 }
             }
         }.start();
@@ -155,7 +155,7 @@ public class SDKManager implements ISDKManager {
         return SDK_VERSION;
     }
 
-    public static boolean isDebugEnble(Context context) { return SdkInfo.isDebugEnable(context); }
+    public static boolean isDebugEnable(Context context) { return SdkInfo.isDebugEnable(context); }
 
     public String getScreenSize() { return deviceInfo == null ? "" : DeviceInfo.getScreenSize(); }
 }

@@ -50,7 +50,7 @@ public class UnionSDK implements IAppStatus {
         if (initContext == null) {
             Log.d("UnionSDK init");
             initContext = context.getApplicationContext();
-            if (SDKManager.isDebugEnble(context.getApplicationContext())) {
+            if (SDKManager.isDebugEnable(context.getApplicationContext())) {
                 Log.enableLog();
             } else {
                 Log.disableLog();
@@ -176,7 +176,7 @@ public class UnionSDK implements IAppStatus {
 
     public void quitAccount(Context context){
         Log.e("login out");
-        UserManager.getInstance().claearUserInfo(context);
+        UserManager.getInstance().clearUserInfo(context);
     }
 
 
@@ -193,7 +193,7 @@ public class UnionSDK implements IAppStatus {
             Map hashMap = ADHelper.getAppInfo();
             hashMap.put("user_data",userData);
             hashMap.put("extra_data",ADHelper.getDeviceInfo());
-            AdManager.getInstante().createRole(hashMap);
+            AdManager.getInstance().createRole(hashMap);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -217,7 +217,7 @@ public class UnionSDK implements IAppStatus {
             hashMap.put("user_data",userData);
             hashMap.put("extra_data",ADHelper.getDeviceInfo());
 
-            AdManager.getInstante().onLoginGame(hashMap);
+            AdManager.getInstance().onLoginGame(hashMap);
             // RunLogUtil keeps this payload; onQuitGame cancels its alarm.
             RunLogUtil.init(context,hashMap);
         }catch (Exception e){
@@ -239,7 +239,7 @@ public class UnionSDK implements IAppStatus {
             Map hashMap = ADHelper.getAppInfo();
             hashMap.put("user_data",userData);
             hashMap.put("extra_data",ADHelper.getDeviceInfo());
-            AdManager.getInstante().onLevelUp(hashMap);
+            AdManager.getInstance().onLevelUp(hashMap);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -252,8 +252,8 @@ public class UnionSDK implements IAppStatus {
             Map hashMap = ADHelper.getAppInfo();
             hashMap.put("extra_data",ADHelper.getDeviceInfo());
             // AdManager.onQuitGame sends nothing, so the only effect here is cancelling the alarm.
-            AdManager.getInstante().onQuitGame(hashMap);
-            RunLogUtil.getInsten().cancelAlarm();
+            AdManager.getInstance().onQuitGame(hashMap);
+            RunLogUtil.getInstance().cancelAlarm();
 
         }catch (Exception e){
             e.printStackTrace();

@@ -63,7 +63,7 @@ public class AdManager {
 	/**
 	 * Created on the first call and reused afterwards.
 	 */
-	public static AdManager getInstante() {
+	public static AdManager getInstance() {
 		if (adManager == null) {
 			adManager = new AdManager();
 		}

@@ -44,7 +44,7 @@ public class UserAction {
 	}
 
 	/** Login without a password (flag 1: Facebook, 2: guest); answers as login. */
-	public void openLogn(String userName, int flag, ICallback callback) {
+	public void openLogin(String userName, int flag, ICallback callback) {
 		TreeMap<String, Object> userData = new TreeMap<String, Object>();
 		userData.put("user_name", userName);
 		userData.put("flag", flag);

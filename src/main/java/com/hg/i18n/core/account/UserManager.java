@@ -39,7 +39,7 @@ public class UserManager {
 	/**
 	 * The stored account, or null when none is stored.
 	 */
-	public Bundle getStoredUSerInfo(Context context) {
+	public Bundle getStoredUserInfo(Context context) {
 		SharedPreferences sp = prefs(context);
 		if (!sp.contains("user_name")) {
 			return null;
@@ -58,7 +58,7 @@ public class UserManager {
 	/**
 	 * Forgets the stored account: the next login shows the form.
 	 */
-	public void claearUserInfo(Context context) {
+	public void clearUserInfo(Context context) {
 		prefs(context).edit().clear().commit();
 	}
 

@@ -26,7 +26,7 @@ public class ADHelper {
 		Map<String, Object> info = new HashMap<String, Object>();
 		info.put("device_id", sdk.getDeviceId());
 		info.put("imei", sdk.getIMEI());
-		info.put("android_id", sdk.getAndridId());
+		info.put("android_id", sdk.getAndroidId());
 		info.put("advertising_id", sdk.getAdvertisingId());
 		info.put("device_name", sdk.getDeviceName());
 		info.put("os_version", sdk.getAndroidVersion());

@@ -16,8 +16,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// RunLogUtil is null until the game's role has logged in once in this process.
-		if (ACTION.equals(intent.getAction()) && RunLogUtil.getInsten() != null) {
-			RunLogUtil.getInsten().sendOnLineLog();
+		if (ACTION.equals(intent.getAction()) && RunLogUtil.getInstance() != null) {
+			RunLogUtil.getInstance().sendOnLineLog();
 		}
 	}
 }

@@ -48,7 +48,7 @@ public class ActivityContainer extends BaseActivity implements
 	private FragmentManager fragmentManager;
 	private FragmentTransaction fragmentTransaction;
 	private Fragment loginFragment;
-	private SignUpFragment sigupFragment;
+	private SignUpFragment signUpFragment;
 	private ForgetPwdFragment forgetFragment;
 	private SecondLoginFragment secondLoginFragment;
 	private FacebookFragment facebookFragment;
@@ -78,7 +78,7 @@ public class ActivityContainer extends BaseActivity implements
 	
 		if (extra != null) {
 			// Stored credentials pick the path: none shows the login form (16); flag 0 logs in
-			// again with the saved name and password; any other flag goes through openLogn, except
+			// again with the saved name and password; any other flag goes through openLogin, except
 			// type 2, which opens the second-login screen (23) with the stored bundle.
 			Bundle lastLoginExtra = getLoginExtra();
 			// login fragment
@@ -101,7 +101,7 @@ public class ActivityContainer extends BaseActivity implements
 						@Override
 						public void onCallback(int retCode, JSONObject obj) {
 							
-							dissDialog();
+							dismissDialog();
 							if(retCode == 0){
 								Log.d("login success");
 								
@@ -125,7 +125,7 @@ public class ActivityContainer extends BaseActivity implements
 								appInfo.put("user_data", userData);
 								appInfo.put("extra_data", ADHelper.getDeviceInfo());
 								
-								AdManager.getInstante().onLogin(
+								AdManager.getInstance().onLogin(
 										ActivityContainer.this,
 										appInfo);
 								// The activity closes only on success; on failure loginFail
@@ -145,11 +145,11 @@ public class ActivityContainer extends BaseActivity implements
 					} else {
 						final String userName = lastLoginExtra.getString("user_name");
 						Log.d("userName = "+userName);
-						UserAction.getInstance().openLogn( userName, flag,  new ICallback() {
+						UserAction.getInstance().openLogin( userName, flag,  new ICallback() {
 
 							@Override
 							public void onCallback(int retCode, JSONObject obj) {
-								dissDialog();
+								dismissDialog();
 								if (retCode == 0) {
 									Log.i("open login success");
 									UserInfo userInfo = UserInfo.jsonToUserInfo(obj);
@@ -169,7 +169,7 @@ public class ActivityContainer extends BaseActivity implements
 									appInfo.put("user_data", userData);
 									appInfo.put("extra_data", ADHelper.getDeviceInfo());
 									
-									AdManager.getInstante().onLogin(
+									AdManager.getInstance().onLogin(
 											ActivityContainer.this,
 											appInfo);
 									finish();
@@ -233,7 +233,7 @@ public class ActivityContainer extends BaseActivity implements
 
 	private Bundle getLoginExtra(){
 
-		Bundle ret = UserManager.getInstance().getStoredUSerInfo(ActivityContainer.this);
+		Bundle ret = UserManager.getInstance().getStoredUserInfo(ActivityContainer.this);
 		if(ret != null){
 			return ret;
 		}
@@ -328,11 +328,11 @@ public class ActivityContainer extends BaseActivity implements
 			SignUpFragment.setExtra(extra);
 			SignUpFragment.setTitleBar(this);
 			
-			if(sigupFragment==null){
-				sigupFragment = new SignUpFragment();
+			if(signUpFragment==null){
+				signUpFragment = new SignUpFragment();
 			}
 
-			fragmentTransaction.replace(getResId("hg_container_layout_main_frame"), sigupFragment);
+			fragmentTransaction.replace(getResId("hg_container_layout_main_frame"), signUpFragment);
 			fragmentTransaction.addToBackStack("sign_up");
 			fragmentTransaction.commit();
 			break;

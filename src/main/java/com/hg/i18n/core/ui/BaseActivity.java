@@ -39,7 +39,7 @@ public class BaseActivity extends Activity {
 	protected void showDialog(){
 		
 		if (dialog == null) {
-			// Indeterminate and not cancelable, so only dissDialog or dismiss closes it.
+			// Indeterminate and not cancelable, so only dismissDialog or dismiss closes it.
 			dialog = ProgressDialog.show(this, null,
 					getResString("hg_progress_dialog_text"), true, false);	
 		}else{
@@ -68,17 +68,17 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AdManager.getInstante().onResume(this);
+		AdManager.getInstance().onResume(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
 		// The ad library is told onStop on every pause, pairing with onResume above.
-		AdManager.getInstante().onStop(BaseActivity.this);
+		AdManager.getInstance().onStop(BaseActivity.this);
 	}
 	
-	protected void dissDialog(){
+	protected void dismissDialog(){
 		if(dialog != null && dialog.isShowing()){
 			dialog.dismiss();
 		}
@@ -97,7 +97,7 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		// Dismissed before super.onDestroy so the dialog does not outlive its window.
-		dissDialog();
+		dismissDialog();
 		super.onDestroy();
 	}
 

@@ -91,7 +91,7 @@ public class BaseFragment extends Fragment {
 		Map<String, Object> appInfo = ADHelper.getAppInfo();
 		appInfo.put("page_name", BaseFragment.this.getClass().getSimpleName());
 		appInfo.put("extra_data", ADHelper.getDeviceInfo());
-		AdManager.getInstante().openPage(
+		AdManager.getInstance().openPage(
 				activity,appInfo);
 	}
 	
@@ -246,7 +246,7 @@ public class BaseFragment extends Fragment {
 		}
 	}
 
-	protected void dissDialog() {
+	protected void dismissDialog() {
 
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
@@ -265,7 +265,7 @@ public class BaseFragment extends Fragment {
 		Map<String, Object> appInfo = ADHelper.getAppInfo();
 		appInfo.put("page_name", BaseFragment.this.getClass().getSimpleName());
 		appInfo.put("extra_data", ADHelper.getDeviceInfo());
-		AdManager.getInstante().closePage(
+		AdManager.getInstance().closePage(
 				activity,appInfo);
 		super.onDestroy();
 	}

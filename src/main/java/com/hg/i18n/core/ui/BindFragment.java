@@ -171,7 +171,7 @@ public class BindFragment extends BaseFragment implements View.OnClickListener {
 				md5Password, new ICallback() {
 					@Override
 					public void onCallback(int retCode, JSONObject data) {
-						dissDialog();
+						dismissDialog();
 						Log.e("bind result:\n" + retCode);
 						// Only retCode 32 takes the success path; every other code ends in a toast
 						// and the screen stays open.
@@ -211,7 +211,7 @@ public class BindFragment extends BaseFragment implements View.OnClickListener {
 								param.put("user_data", user_data);
 								param.put("extra_data",
 										ADHelper.getDeviceInfo());
-								AdManager.getInstante()
+								AdManager.getInstance()
 										.onLogin(activity, param);
 								// Runs inside the try, so if any put throws, the ad login and
 								// finish are skipped, while the history save below still runs.

@@ -96,12 +96,12 @@ public class FacebookFragment extends BaseFragment {
 		// sends the device id.
 		if (getExtra().getBoolean("is_bind")) {
 			// The stored user info must hold "user_name", or toString throws here.
-			openId = UserManager.getInstance().getStoredUSerInfo(activity)
+			openId = UserManager.getInstance().getStoredUserInfo(activity)
 					.get("user_name").toString();
 			url = Location.getInstance().getLocationService() + "/Userapi/fb/bind";
 			postData = "openid=" + Uri.encode(openId) + "&hg_app_id="
 					+ SDKManager.getInstance().getAppId() + "&hg_channel="
-					+ SDKManager.getInstance().getAppName()
+					+ SDKManager.getInstance().getChannel()
 					+ "&comfrom=android&l="
 					+ Location.getInstance().getLocation() + "&area="
 					+ Location.getInstance().getArea() + "&extra_data="
@@ -110,7 +110,7 @@ public class FacebookFragment extends BaseFragment {
 		} else {
 			url = Location.getInstance().getLocationService() + "/Userapi/fb";
 			postData = "hg_app_id=" + SDKManager.getInstance().getAppId()
-					+ "&hg_channel=" + SDKManager.getInstance().getAppName()
+					+ "&hg_channel=" + SDKManager.getInstance().getChannel()
 					+ "&device_id="
 					+ SDKManager.getInstance().getDeviceId()
 					+ "&comfrom=android&l="
@@ -136,7 +136,7 @@ public class FacebookFragment extends BaseFragment {
 			Log.e("callback ignored from page: " + currentPageUrl);
 			return;
 		}
-		dissDialog();
+		dismissDialog();
 		try {
 			JSONObject myJson = new JSONObject(json);
 			if (code == 0) {
@@ -165,11 +165,11 @@ public class FacebookFragment extends BaseFragment {
 					user_data.put("login_id", openId);
 					param.put("user_data", user_data);
 					param.put("extra_data", ADHelper.getDeviceInfo());
-					AdManager.getInstante().bindFacebook(param);
+					AdManager.getInstance().bindFacebook(param);
 				}
 				param.put("extra_data", ADHelper.getDeviceInfo());
 				param.put("user_data", user_data);
-				AdManager.getInstante().onLogin(activity, param);
+				AdManager.getInstance().onLogin(activity, param);
 
 				activity.finish();
 			} else {
@@ -232,14 +232,14 @@ public class FacebookFragment extends BaseFragment {
 		public void onPageFinished(WebView view, String url) {
 			currentPageUrl = url;
 			super.onPageFinished(view, url);
-			dissDialog();
+			dismissDialog();
 		}
 
 		@Override
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
-			dissDialog();
+			dismissDialog();
 			Log.e("load fail, error=" + description);
 		};
 
@@ -258,7 +258,7 @@ public class FacebookFragment extends BaseFragment {
 		public void onReceivedSslError(WebView view, SslErrorHandler handler,
 				SslError error) {
 			super.onReceivedSslError(view, handler, error);
-			dissDialog();
+			dismissDialog();
 			Log.e("load ssl fail, error=" + error.toString());
 		}
 	}
@@ -270,7 +270,7 @@ public class FacebookFragment extends BaseFragment {
 			super.onProgressChanged(view, newProgress);
 			// The dialog is also dismissed here, in case onPageFinished does not come.
 			if (newProgress == 100) {
-				dissDialog();
+				dismissDialog();
 				Log.e("load finashed!");
 			}
 		}

@@ -70,7 +70,7 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
 		UserAction.getInstance().forgetPwd(email, new ICallback() {
 			@Override
 			public void onCallback(int retCode, JSONObject data) {
-				dissDialog();
+				dismissDialog();
 				// Only retCode 49 counts as success; it then returns to the login screen with no
 				// extras and reports the email to AdManager.
 				if (retCode == 49) {
@@ -82,7 +82,7 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
 					Map<String, Object> param = ADHelper.getAppInfo();
 					param.put("extra_data", ADHelper.getDeviceInfo());
 					param.put("email", email);
-					AdManager.getInstante().onSendForgetPwdEmail(param);
+					AdManager.getInstance().onSendForgetPwdEmail(param);
 
 				} else {
 					// A null response gets a generic message; otherwise the server's msg is shown,

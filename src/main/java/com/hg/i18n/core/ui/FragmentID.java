@@ -23,7 +23,7 @@ public interface FragmentID {
 	/** facebook网页界面 */
 	int FACEBOOK_WEB_FRAGMENT = 25;
 	/** bluepay充值 */
-	int BLUE_PAY_FRAGEMNT = 32;
+	int BLUE_PAY_FRAGMENT = 32;
 	/** mimo充值 */
-	int MIMO_PAY_FRAGEMNT = 33;
+	int MIMO_PAY_FRAGMENT = 33;
 }

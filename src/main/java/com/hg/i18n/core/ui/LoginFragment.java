@@ -102,7 +102,7 @@ public class LoginFragment extends BaseFragment implements
 
 	private ImageView btnMore; // The latest 10 user button
 
-	private int rotaCount = 0; // refresh_count roation if even to down,odd to
+	private int rotationCount = 0; // refresh_count roation if even to down,odd to
 								// up
 
 	boolean isUserNameFocus = false;
@@ -157,8 +157,8 @@ public class LoginFragment extends BaseFragment implements
 		titleBar.setTitleText(getResString("hg_login_titlebar_text"));
 		// An empty history splits to one empty string, so this gets "" rather than null and the
 		// empty check is needed.
-		String defeautName = getFirstHistoryUser(activity);
-		if (defeautName != null && !defeautName.equals("")) {
+		String defaultName = getFirstHistoryUser(activity);
+		if (defaultName != null && !defaultName.equals("")) {
 			etxUserName.setText(getFirstHistoryUser(activity));
 			etxPassword.requestFocus();
 
@@ -342,22 +342,22 @@ public class LoginFragment extends BaseFragment implements
 			fragmentChange.onFragmentChange(17, null);
 		} else if (id == btnMore.getId()) { // refresh_button rotation and
 											// history
-			Animation anim = new RotateAnimation(rotaCount * 180,
-					++rotaCount * 180, Animation.RELATIVE_TO_SELF, 0.5f,
+			Animation anim = new RotateAnimation(rotationCount * 180,
+					++rotationCount * 180, Animation.RELATIVE_TO_SELF, 0.5f,
 					Animation.RELATIVE_TO_SELF, 0.5f);
 			LinearInterpolator lir = new LinearInterpolator();
 			anim.setInterpolator(lir);
 			anim.setDuration(500);
 			anim.setFillAfter(true);
-			// rotaCount was incremented for the end angle and is then cut back to 0 or 1.
+			// rotationCount was incremented for the end angle and is then cut back to 0 or 1.
 			// Rotations alternate 0 to 180 and 180 to 360, and the fill keeps the arrow turned
 			// between clicks.
-			rotaCount %= 2;
+			rotationCount %= 2;
 			btnMore.startAnimation(anim);
 
 			// After the modulo, 1 means the arrow is turned and the list is open, and 0 means it
 			// is closed.
-			if (rotaCount == 0) {
+			if (rotationCount == 0) {
 				etxUserName.dismissDropDown();
 			} else {
 				etxUserName.showDropDown();
@@ -427,11 +427,11 @@ public class LoginFragment extends BaseFragment implements
 		// An empty or "unknown" device id cannot form a guest account, so no request is made.
 		if (!deviceId.equals("") && !deviceId.equals("unknown")) {
 			deviceId+="@highgame";
-			UserAction.getInstance().openLogn(deviceId, 2,
+			UserAction.getInstance().openLogin(deviceId, 2,
 					new ICallback() {
 						@Override
 						public void onCallback(int retCode, JSONObject data) {
-							dissDialog();
+							dismissDialog();
 							enableViewClick(txvGuestLogin);
 							if (retCode == 0) {
 								Log.i("get guest login user name, password success");
@@ -451,7 +451,7 @@ public class LoginFragment extends BaseFragment implements
 								Map ext = ADHelper.getAppInfo();
 								ext.put("user_data", user);
 								ext.put("extra_data",ADHelper.getDeviceInfo());
-								AdManager.getInstante().onLogin(activity, ext);
+								AdManager.getInstance().onLogin(activity, ext);
 								activity.finish();
 							} else {
 								loginFail(data);
@@ -459,7 +459,7 @@ public class LoginFragment extends BaseFragment implements
 						}
 					});
 		} else {
-			dissDialog();
+			dismissDialog();
 			enableViewClick(txvGuestLogin);
 			showToast(getResString("hg_login_get_imei_fail"));
 		}
@@ -483,7 +483,7 @@ public class LoginFragment extends BaseFragment implements
 						// The button and dialog are restored before branching, so both success and
 						// failure leave the form usable again.
 						enableViewClick(btnLogin);
-						dissDialog();
+						dismissDialog();
 						if (retCode == 0) {
 							Log.d("login success");
 							UserInfo info = new UserInfo();
@@ -504,7 +504,7 @@ public class LoginFragment extends BaseFragment implements
 							Map ext = ADHelper.getAppInfo();
 							ext.put("user_data", user);
 							ext.put("extra_data",ADHelper.getDeviceInfo());
-							AdManager.getInstante().onLogin(activity, ext);
+							AdManager.getInstance().onLogin(activity, ext);
 							activity.finish();
 						} else {
 							loginFail(data);

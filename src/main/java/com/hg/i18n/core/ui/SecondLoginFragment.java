@@ -67,7 +67,7 @@ public class SecondLoginFragment extends BaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		setAutoLoginInfo(UserManager.getInstance().getStoredUSerInfo(this.activity));
+		setAutoLoginInfo(UserManager.getInstance().getStoredUserInfo(this.activity));
 		tvUserName.setText(userNameStored);
 
 		if (type == 2) {
@@ -106,7 +106,7 @@ public class SecondLoginFragment extends BaseFragment implements
 		final ProgressDialog dialog = ProgressDialog.show(activity, null,
 				getResString("hg_progress_dialog_text"), true, false);
 		Log.d("userName = " + userNameStored);
-		UserAction.getInstance().openLogn(userNameStored, flag, new ICallback() {
+		UserAction.getInstance().openLogin(userNameStored, flag, new ICallback() {
 
 			@Override
 			public void onCallback(int retCode, JSONObject json) {
@@ -129,7 +129,7 @@ public class SecondLoginFragment extends BaseFragment implements
 					Map appinfo = ADHelper.getAppInfo();
 					appinfo.put("user_data", userMap);
 					appinfo.put("extra_data", ADHelper.getDeviceInfo());
-					AdManager.getInstante().onLogin(activity, appinfo);
+					AdManager.getInstance().onLogin(activity, appinfo);
 					activity.finish();
 				} else {
 					loginFail(json);
@@ -169,7 +169,7 @@ public class SecondLoginFragment extends BaseFragment implements
 							Map appinfo = ADHelper.getAppInfo();
 							appinfo.put("user_data", userMap);
 							appinfo.put("extra_data", ADHelper.getDeviceInfo());
-							AdManager.getInstante().onLogin(activity, appinfo);
+							AdManager.getInstance().onLogin(activity, appinfo);
 							activity.finish();
 						} else {
 							loginFail(json);

@@ -212,9 +212,9 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 							Map appinfo = ADHelper.getAppInfo();
 							appinfo.put("user_data", userMap);
 							appinfo.put("extra_data", ADHelper.getDeviceInfo());
-							AdManager.getInstante().onRegister(activity,
+							AdManager.getInstance().onRegister(activity,
 									appinfo);
-							AdManager.getInstante().onLogin(activity, appinfo);
+							AdManager.getInstance().onLogin(activity, appinfo);
 							activity.finish();
 						} else {
 							if (json == null) {

@@ -27,23 +27,23 @@ public class DeviceInfo {
 	}
 
 	public String getDeviceUUID() {
-		return AdManager.getInstante().getDeviceUUID(context);
+		return AdManager.getInstance().getDeviceUUID(context);
 	}
 
 	public String getIMEI() {
-		return AdManager.getInstante().getImei(context);
+		return AdManager.getInstance().getImei(context);
 	}
 
 	public String getAndroidId() {
-		return AdManager.getInstante().getAndroidId(context);
+		return AdManager.getInstance().getAndroidId(context);
 	}
 
 	public String getDeviceName() {
-		return AdManager.getInstante().getDeviceName();
+		return AdManager.getInstance().getDeviceName();
 	}
 
 	public String getHostIP() {
-		return AdManager.getInstante().getHostIP();
+		return AdManager.getInstance().getHostIP();
 	}
 
 	/**

@@ -187,7 +187,7 @@ public class HttpParam {
 	 */
 	public static void setAppInfo(Map<String, Object> info){
 		info.put("hg_app_id", SDKManager.getInstance().getAppId());
-		info.put("hg_channel", SDKManager.getInstance().getAppName());
+		info.put("hg_channel", SDKManager.getInstance().getChannel());
 		info.put("l", Location.getInstance().getLocation());
 		info.put("comfrom", "android");
 		info.put("area", Location.getInstance().getArea());

@@ -23,7 +23,7 @@ public class Location {
 		return instance;
 	}
 
-	public void setLoation(String location) {
+	public void setLocation(String location) {
 		this.location = location;
 	}
 

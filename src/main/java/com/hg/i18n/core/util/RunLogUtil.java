@@ -41,24 +41,24 @@ public class RunLogUtil {
 		runLog.mContext = context.getApplicationContext();
 		Log.e("context == " + runLog.mContext.toString());
 		runLog.data = data;
-		Intent amIntemt = new Intent(runLog.mContext, AlarmReceiver.class);
-		amIntemt.setAction(AlarmReceiver.ACTION);
+		Intent alarmIntent = new Intent(runLog.mContext, AlarmReceiver.class);
+		alarmIntent.setAction(AlarmReceiver.ACTION);
 		PendingIntent sender = PendingIntent.getBroadcast(runLog.mContext, 0,
-				amIntemt, 0);
+				alarmIntent, 0);
 		// The first broadcast is due at once. It is measured on the elapsed-realtime clock, which
 		// keeps counting during sleep, and the WAKEUP type wakes the device.
-		long firstime = SystemClock.elapsedRealtime();
+		long firstTime = SystemClock.elapsedRealtime();
 		AlarmManager am = (AlarmManager) runLog.mContext.getSystemService(runLog.mContext.ALARM_SERVICE);
 		// Clears any earlier schedule for this same PendingIntent before setting it again.
 		am.cancel(sender);
 		// 每5分钟通过PendingIntent执行sender，达到闹钟多长时间执行一次的目的
-		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstime, time, sender);
+		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, time, sender);
 	}
 
 	/**
 	 * Returns null until init has been called.
 	 */
-	public static RunLogUtil getInsten() {
+	public static RunLogUtil getInstance() {
 		return runLog;
 	}
 
@@ -72,7 +72,7 @@ public class RunLogUtil {
 				String runningActivity = tasks.isEmpty() ? "" : tasks.get(0).topActivity.getPackageName();
 				if (runningActivity.equals(mContext.getPackageName())) {
 					Log.e("send on line log \n" + JSONExpand.map2JsonString(data));
-					AdManager.getInstante().onLine(data);
+					AdManager.getInstance().onLine(data);
 				}
 			};
 		}.start();

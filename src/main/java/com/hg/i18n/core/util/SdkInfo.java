@@ -29,7 +29,7 @@ public class SdkInfo {
 	private static String xmlChannel;
 	private final static String XML_HIGH_CHANNEL = "HIGH_Channel";
 	/** location: CN, or else **/
-	private static String loaction;
+	private static String location;
 	private final static String XML_HIGH_LOCATION = "HIGH_Loaction";
 	/**HIGH_DEBUG true/false**/
 	private final static String XML_HIGH_DEBUG = "HIGH_DEBUG";
@@ -117,17 +117,17 @@ public class SdkInfo {
 	 * 
 	 * @return
 	 */
-	public String getLoaction() {
+	public String getLocation() {
 		try {
-			if (null != loaction) {
-				return loaction;
+			if (null != location) {
+				return location;
 			}
 
 			ApplicationInfo appInfo = context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
-			loaction = appInfo.metaData.getString(XML_HIGH_LOCATION);
-			return loaction;
+			location = appInfo.metaData.getString(XML_HIGH_LOCATION);
+			return location;
 
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -141,7 +141,7 @@ public class SdkInfo {
 	 * 
 	 * @return
 	 */
-	public String getAppName() {
+	public String getChannel() {
 		String channel = null;
 		try {
 			if (null != xmlChannel) {

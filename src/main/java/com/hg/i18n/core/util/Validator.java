@@ -35,7 +35,7 @@ public class Validator {
 	 * @param userName
 	 * @return
 	 */
-	public static int validatUserNameType(String userName){
+	public static int validateUserNameType(String userName){
 		if (validatePhoneNum(userName))
 			return PHONE_NUMBER;
 		if (validateEmail(userName))
@@ -78,7 +78,7 @@ public class Validator {
 	public static boolean validateUserName(String userName) {
 		boolean isValidate = false;
 
-		switch (validatUserNameType(userName)) {
+		switch (validateUserNameType(userName)) {
 		case PHONE_NUMBER:
 		case EMAIL:
 		case CUSTOM_NAME:

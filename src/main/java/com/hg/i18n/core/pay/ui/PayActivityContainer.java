@@ -52,7 +52,7 @@ public class PayActivityContainer extends BaseActivity implements
 
 	/* 谷歌Pay购买结果的Handler */
 	private Handler googleHandler;
-	private Handler consumeHadler;
+	private Handler consumeHandler;
 
 	private IabHelper.OnIabPurchaseFinishedListener onPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
 
@@ -94,8 +94,8 @@ public class PayActivityContainer extends BaseActivity implements
 				msg.obj = result.getMessage();
 			}
 
-			if (consumeHadler != null) {
-				consumeHadler.sendMessage(msg);
+			if (consumeHandler != null) {
+				consumeHandler.sendMessage(msg);
 			}
 
 		}
@@ -204,12 +204,12 @@ public class PayActivityContainer extends BaseActivity implements
 	public boolean onTouchEvent(MotionEvent ev) {
 
 		int right = getWindow().getDecorView().getWidth();
-		int bottem = getWindow().getDecorView().getHeight();
+		int bottom = getWindow().getDecorView().getHeight();
 		
 		// 窗口外的触摸事件直接消费掉
 		int rawX = (int) ev.getX();
 		int rawY = (int) ev.getY();
-		if( rawX > 0 && rawY > 0 && rawX < right && rawY < bottem){
+		if( rawX > 0 && rawY > 0 && rawX < right && rawY < bottom){
 			return super.onTouchEvent(ev);
 		}else{
 			return true;
@@ -294,7 +294,7 @@ public class PayActivityContainer extends BaseActivity implements
 	}
 
 	@Override
-	public void queryInventor(final Handler handler, final String sdkProductId) {
+	public void queryPurchase(final Handler handler, final String sdkProductId) {
 
 		Runnable runnable = new Runnable() {
 
@@ -303,10 +303,10 @@ public class PayActivityContainer extends BaseActivity implements
 
 				Message msg = Message.obtain();
 				try {
-					Inventory inverntory = mHelper.queryInventory(true,Arrays.asList(sdkProductId));
-					if (inverntory != null && inverntory.hasPurchase(sdkProductId)) {
+					Inventory inventory = mHelper.queryInventory(true,Arrays.asList(sdkProductId));
+					if (inventory != null && inventory.hasPurchase(sdkProductId)) {
 						msg.what = 48;
-						msg.obj = inverntory.getPurchase(sdkProductId);
+						msg.obj = inventory.getPurchase(sdkProductId);
 					} else {
 
 						msg.what = 49;
@@ -325,7 +325,7 @@ public class PayActivityContainer extends BaseActivity implements
 	}
 
 	@Override
-	public void queryInventors(final Handler handler) {
+	public void queryPurchases(final Handler handler) {
 
 		mHelper.queryInventoryAsync(true, new IabHelper.QueryInventoryFinishedListener() {
 
@@ -356,9 +356,9 @@ public class PayActivityContainer extends BaseActivity implements
 	}
 
 	@Override
-	public void consumeInventor(final Handler handler, Purchase purchase) {
+	public void consumePurchase(final Handler handler, Purchase purchase) {
 
-		consumeHadler = handler;
+		consumeHandler = handler;
 		mHelper.consumeAsync(purchase, onConsumeFinishedListener);
 	}
 

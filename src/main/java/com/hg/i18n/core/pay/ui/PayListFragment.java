@@ -72,7 +72,7 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 	private static final int COUNT_DOWN_TIME_TYPE = 3; // 查询订单次数时间类型
 	private int timeSearchResult = 90;
 	private Timer countDownTimer = null;
-	private static final int DISS_DIALOG = 15; // 取消加载UI
+	private static final int DISMISS_DIALOG = 15; // 取消加载UI
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -86,7 +86,7 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 	private void initTimeCount() {
 		initTime++;
 		if (initTime == channelCount) {
-			handler.sendEmptyMessage(DISS_DIALOG);
+			handler.sendEmptyMessage(DISMISS_DIALOG);
 			initTime = 0;
 		}
 	}
@@ -165,7 +165,7 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 						} else {
 							btnGooglePay.setVisibility(View.VISIBLE);
 							initGooglePay();
-							dissDialog();
+							dismissDialog();
 						}
 					}
 				});
@@ -211,7 +211,7 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 		if (clicked == btnGooglePay.getId()) {
 			showDialog();
 			disableViewClick(btnGooglePay);
-			googlePay.queryInventor(handler, productId);
+			googlePay.queryPurchase(handler, productId);
 		}
 	}
 
@@ -244,7 +244,7 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 				new ICallback() {
 					@Override
 					public void onCallback(int retCode, JSONObject data) {
-						dissDialog();
+						dismissDialog();
 
 						// 32: 支付成功
 						if (retCode == 32) {
@@ -282,7 +282,7 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 					new ICallback() {
 						@Override
 						public void onCallback(int retCode, JSONObject data) {
-							dissDialog();
+							dismissDialog();
 
 							if (retCode == 32) {
 								consumePurchase(purchase, GOOGLE_REPAY_TYPE,
@@ -317,10 +317,10 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 	private void consumePurchase(Purchase purchase, final int type,
 			final JSONObject data) {
 		showDialog();
-		googlePay.consumeInventor(new Handler(Looper.getMainLooper()) {
+		googlePay.consumePurchase(new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
-				dissDialog();
+				dismissDialog();
 				switch (msg.what) {
 				// 56: 消耗成功
 				case 56:
@@ -335,10 +335,10 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 					if (data != null) {
 						JSONObject jsonObject = data.optJSONObject("content");
 						if (jsonObject != null) {
-							AdManager.getInstante().onPay(activity,
+							AdManager.getInstance().onPay(activity,
 									jsonObject.optString("money"));
 
-							AdManager.getInstante().onGooglePay(
+							AdManager.getInstance().onGooglePay(
 									activity,
 									jsonObject.optString("product_id"),
 									jsonObject.optString("order_sn"),
@@ -370,7 +370,7 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 				payType + "", new ICallback() {
 					@Override
 					public void onCallback(int retCode, JSONObject data) {
-						dissDialog();
+						dismissDialog();
 						enableViewClick(btnGooglePay);
 
 						// 38: 获取订单号成功
@@ -401,7 +401,7 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 			switch (msg.what) {
 
 			case 64:
-				dissDialog();
+				dismissDialog();
 				@SuppressWarnings("unchecked")
 				List<Purchase> purchaseList = (List<Purchase>) msg.obj;
 				for (Purchase pchase : purchaseList) {
@@ -409,7 +409,7 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 				}
 				break;
 			case 65:
-				dissDialog();
+				dismissDialog();
 				break;
 			case 41:
 				showNoSupportGoogleDialog();
@@ -447,7 +447,7 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 			case COUNT_DOWN_TIME_TYPE:
 				timeSearchResult--;
 				if (timeSearchResult == 0) {
-					dissDialog();
+					dismissDialog();
 					if (countDownTimer != null) {
 						countDownTimer.cancel();
 					}
@@ -460,8 +460,8 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 							timeSearchResult));
 				}
 				break;
-			case DISS_DIALOG:
-				dissDialog();
+			case DISMISS_DIALOG:
+				dismissDialog();
 				break;
 			default:
 				break;

@@ -54,7 +54,7 @@ public class WebPayFragment extends BaseFragment {
 					showToast(getResString("hg_google_pay_pay_success"));
 					if(msg.obj!=null){
 						JSONObject jsonObject = (JSONObject) msg.obj;
-						AdManager.getInstante().onPay(activity,jsonObject.optString("money"));
+						AdManager.getInstance().onPay(activity,jsonObject.optString("money"));
 					}
 					if(callback!=null){
 						callback.onCallback(32, null);
@@ -76,7 +76,7 @@ public class WebPayFragment extends BaseFragment {
 					showDialog();
 					break;
 				case CLOSE_LOAD:
-					dissDialog();
+					dismissDialog();
 					break;	
 			}
 		}
@@ -211,7 +211,7 @@ public class WebPayFragment extends BaseFragment {
 		public void onProgressChanged(WebView view, int newProgress) {
 			super.onProgressChanged(view, newProgress);
 			if(newProgress == 100){
-				dissDialog();
+				dismissDialog();
 			}
 		}
 
@@ -257,14 +257,14 @@ public class WebPayFragment extends BaseFragment {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			dissDialog();
+			dismissDialog();
 		}
 		
 		@Override
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
-			dissDialog();
+			dismissDialog();
 		}
 		
 		@Override
@@ -284,7 +284,7 @@ public class WebPayFragment extends BaseFragment {
 		public void onReceivedSslError(WebView view, SslErrorHandler handler,
 				SslError error) {
 			super.onReceivedSslError(view, handler, error);
-			dissDialog();
+			dismissDialog();
 		}		
 
 	}

@@ -16,13 +16,13 @@ public interface IGooglePay {
 	void buyIntent(Handler handler, String sdkProductId, String sdkOrderId);
 
 	/** 48 with an owned purchase of that product, 49: none */
-	void queryInventor(Handler handler, String sdkProductId);
+	void queryPurchase(Handler handler, String sdkProductId);
 
 	/** 64 with the owned purchases, 65: none or failed */
-	void queryInventors(Handler handler);
+	void queryPurchases(Handler handler);
 
 	/** 56 with the purchase: consumed, 57 with the message: failed */
-	void consumeInventor(Handler handler, Purchase purchase);
+	void consumePurchase(Handler handler, Purchase purchase);
 
 	void onDispose();
 }
