@@ -44,11 +44,10 @@ public class SplashActivity extends Activity implements Handler.Callback {
     private void initViewContent()
     {
         RelativeLayout parentView    = new RelativeLayout(this);
-        // -1 is MATCH_PARENT for both width and height.
-        this.setContentView(parentView, new ViewGroup.LayoutParams(-1, -1));
+        this.setContentView(parentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         mImgSplash = new ImageView(this);
-        parentView.addView(mImgSplash, new ViewGroup.LayoutParams(-1, -1));
+        parentView.addView(mImgSplash, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mImgSplash.setScaleType(ImageView.ScaleType.FIT_CENTER);
     }
 

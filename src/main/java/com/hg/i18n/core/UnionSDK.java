@@ -14,6 +14,7 @@ import com.hg.i18n.core.graph.facebook.FacebookUtil;
 import com.hg.i18n.core.iapi.IAppStatus;
 import com.hg.i18n.core.iapi.ICallback;
 import com.hg.i18n.core.pay.PayManager;
+import com.hg.i18n.core.ui.ActionType;
 import com.hg.i18n.core.ui.ActivityContainer;
 import com.hg.i18n.core.util.Log;
 import com.hg.i18n.core.util.RunLogUtil;
@@ -104,7 +105,7 @@ public class UnionSDK implements IAppStatus {
         // While this flag is true, login does nothing and the callback is not invoked.
         if (!ActivityContainer.isLoginUIShowed()) {
             Log.d("invoke Login, show ui");
-            ActivityContainer.invokeAction(context, 33, null, callback);
+            ActivityContainer.invokeAction(context, ActionType.LOGIN, null, callback);
             ActivityContainer.setLoginUIStatus(true);
         } else {
             Log.d("invoke Login, not show ui");
@@ -135,7 +136,7 @@ public class UnionSDK implements IAppStatus {
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } else {
-            PayManager.getInstance().invokePay(context, 38, userParams, orderParams, callback);
+            PayManager.getInstance().invokePay(context, ActionType.PAY_LIST, userParams, orderParams, callback);
         }
     }
 
@@ -146,7 +147,7 @@ public class UnionSDK implements IAppStatus {
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } else {
-            PayManager.getInstance().invokePay(context, 39, userParams, orderParams, callback);
+            PayManager.getInstance().invokePay(context, ActionType.PAY_WEB, userParams, orderParams, callback);
         }
     }
 

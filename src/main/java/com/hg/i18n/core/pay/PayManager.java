@@ -25,7 +25,8 @@ public class PayManager {
 	}
 
 	/**
-	 * Opens the pay screens for the action (38: the channel list, 39: web pay).
+	 * Opens the pay screens for the action (ActionType.PAY_LIST: the channel list,
+	 * ActionType.PAY_WEB: web pay).
 	 */
 	public void invokePay(Context context, int action, TreeMap<String, Object> userParams,
 			TreeMap<String, Object> orderParams, ICallback callback) {

@@ -77,15 +77,12 @@ public class ActivityContainer extends BaseActivity implements
 		Bundle extra = getIntent().getExtras();
 	
 		if (extra != null) {
-			// Stored credentials pick the path: none shows the login form (16); flag 0 logs in
+			// Stored credentials pick the path: none shows the login form; flag 0 logs in
 			// again with the saved name and password; any other flag goes through openLogin, except
-			// type 2, which opens the second-login screen (23) with the stored bundle.
+			// type 2, which opens the second-login screen with the stored bundle.
 			Bundle lastLoginExtra = getLoginExtra();
-			// login fragment
-			int btnId = 16;
-
 			if(lastLoginExtra == null){
-				onFragmentChange(btnId, lastLoginExtra);
+				onFragmentChange(FragmentID.LOGIN_FRAGMENT, lastLoginExtra);
 			}else{
 				int flag = lastLoginExtra.getInt("flag",0 );
 				// The progress dialog stays up until the login callback answers; the type 2 branch
@@ -141,7 +138,7 @@ public class ActivityContainer extends BaseActivity implements
 					if (lastLoginExtra.getInt("type", 1) == 2) {
 						dialog.dismiss();
 						// second login fragment
-						onFragmentChange(23, lastLoginExtra);
+						onFragmentChange(FragmentID.SECOND_LOGIN_FRAGMENT, lastLoginExtra);
 					} else {
 						final String userName = lastLoginExtra.getString("user_name");
 						Log.d("userName = "+userName);
@@ -207,7 +204,7 @@ public class ActivityContainer extends BaseActivity implements
 			Toast.makeText(ActivityContainer.this,obj.optString("msg"), Toast.LENGTH_LONG).show();	
 		}
 		
-		onFragmentChange(16, null);
+		onFragmentChange(FragmentID.LOGIN_FRAGMENT, null);
 		
 	}
 
@@ -300,7 +297,7 @@ public class ActivityContainer extends BaseActivity implements
 		
 		switch (toFragment) {
 
-		case 16: // login
+		case FragmentID.LOGIN_FRAGMENT:
 			Log.d("change to LoginFragment");
 			if (loginFragment == null) {
 				loginFragment = new LoginFragment();
@@ -317,7 +314,7 @@ public class ActivityContainer extends BaseActivity implements
 			fragmentTransaction.commitAllowingStateLoss();
 			break;
 
-		case 17: // sign up
+		case FragmentID.SIGN_UP_FRAGMENT:
 			Log.d("change to SignUpFragment");
 			// Only sign up sets the title and back button here; the others get the title bar
 			// through setTitleBar.
@@ -337,7 +334,7 @@ public class ActivityContainer extends BaseActivity implements
 			fragmentTransaction.commit();
 			break;
 
-		case 18: // forget password
+		case FragmentID.FORGET_PWD_FRAGMENT:
 			Log.d("change to ForgetPwdFragment");
 			ForgetPwdFragment.setExtra(extra);
 			ForgetPwdFragment.setTitleBar(this);
@@ -351,7 +348,7 @@ public class ActivityContainer extends BaseActivity implements
 			fragmentTransaction.commit();
 			break;
 
-		case 23: // second login
+		case FragmentID.SECOND_LOGIN_FRAGMENT:
 			Log.d(" change to second login fragment");
 
 			SecondLoginFragment.setCallback(loginCallback);
@@ -365,7 +362,7 @@ public class ActivityContainer extends BaseActivity implements
 			fragmentTransaction.addToBackStack(null);
 			fragmentTransaction.commit();
 			break;
-		case 24: // bind
+		case FragmentID.BIND_ACCOUNT_FRAGMENT:
 			Log.d("chage to bind fragment!");
 			if(bindFragment == null){
 				bindFragment = new BindFragment();
@@ -378,7 +375,7 @@ public class ActivityContainer extends BaseActivity implements
 			fragmentTransaction.addToBackStack("bind");
 			fragmentTransaction.commit();
 			break;
-		case 25: // facebook web login
+		case FragmentID.FACEBOOK_WEB_FRAGMENT:
 			Log.d(" change to facebook web login fragment");
 			if (facebookFragment == null) {
 				facebookFragment = new FacebookFragment();

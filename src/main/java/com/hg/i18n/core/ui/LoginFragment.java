@@ -335,11 +335,11 @@ public class LoginFragment extends BaseFragment implements
 				b.putBoolean("is_bind", false);
 				// is_bind false marks a plain Facebook login rather than binding to an existing
 				// account.
-				fragmentChange.onFragmentChange(25,
+				fragmentChange.onFragmentChange(FragmentID.FACEBOOK_WEB_FRAGMENT,
 						b);
 			}
 		} else if (id == txvRegist.getId()) { // switch to register
-			fragmentChange.onFragmentChange(17, null);
+			fragmentChange.onFragmentChange(FragmentID.SIGN_UP_FRAGMENT, null);
 		} else if (id == btnMore.getId()) { // refresh_button rotation and
 											// history
 			Animation anim = new RotateAnimation(rotationCount * 180,
@@ -622,7 +622,7 @@ public class LoginFragment extends BaseFragment implements
 								Bundle ext = new Bundle();
 								ext.putCharSequence("user_name", etxUserName.getText().toString().trim());
 								fragmentChange.onFragmentChange(
-										18, ext);
+										FragmentID.FORGET_PWD_FRAGMENT, ext);
 								
 								etxPassword.setText("");
 							}

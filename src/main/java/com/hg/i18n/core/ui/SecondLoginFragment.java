@@ -82,7 +82,7 @@ public class SecondLoginFragment extends BaseFragment implements
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == layoutChangeAccount.getId()) {
-			fragmentChange.onFragmentChange(16, getExtra());
+			fragmentChange.onFragmentChange(FragmentID.LOGIN_FRAGMENT, getExtra());
 		} /** for Continue **/
 		else if (v.getId() == btnContinue.getId()) {
 			if (flag == 0) {
@@ -94,10 +94,10 @@ public class SecondLoginFragment extends BaseFragment implements
 		else if (v.getId() == bindFb.getId()) {
 			Bundle b = new Bundle();
 			b.putBoolean("is_bind", true);
-			fragmentChange.onFragmentChange(25, b);
+			fragmentChange.onFragmentChange(FragmentID.FACEBOOK_WEB_FRAGMENT, b);
 		} /** for Bind with Highgame **/
 		else if (v.getId() == bindHighgame.getId()) {
-			fragmentChange.onFragmentChange(24, getExtra());
+			fragmentChange.onFragmentChange(FragmentID.BIND_ACCOUNT_FRAGMENT, getExtra());
 		}
 	}
 
@@ -186,7 +186,7 @@ public class SecondLoginFragment extends BaseFragment implements
 		} else {
 			showToast(json.optString("msg"));
 		}
-		fragmentChange.onFragmentChange(16, null);
+		fragmentChange.onFragmentChange(FragmentID.LOGIN_FRAGMENT, null);
 	}
 
 	private void setAutoLoginInfo(Bundle b) {

@@ -19,7 +19,9 @@ import com.hg.i18n.core.pay.google.util.IabResult;
 import com.hg.i18n.core.pay.google.util.Inventory;
 import com.hg.i18n.core.pay.google.util.Purchase;
 import com.hg.i18n.core.pay.product.google.IGooglePay;
+import com.hg.i18n.core.ui.ActionType;
 import com.hg.i18n.core.ui.BaseActivity;
+import com.hg.i18n.core.ui.FragmentID;
 import com.hg.i18n.core.ui.iapi.IBackPress;
 import com.hg.i18n.core.ui.iapi.IFragmentChange;
 import com.hg.i18n.core.ui.iapi.IShowFloatWidget;
@@ -110,15 +112,15 @@ public class PayActivityContainer extends BaseActivity implements
 		getWindow().setGravity(Gravity.CENTER);
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			int type = bundle.getInt("TYPE", 38);
+			int type = bundle.getInt(ActionType.TYPE, ActionType.PAY_LIST);
 
 			switch (type) {
-			case 38:
-				onFragmentChange(20,
+			case ActionType.PAY_LIST:
+				onFragmentChange(FragmentID.PAY_LIST_FRAGMENT,
 						getIntent().getBundleExtra(ACTION_PARAMS));
 				break;
-			case 39:
-				onFragmentChange(22 , bundle);
+			case ActionType.PAY_WEB:
+				onFragmentChange(FragmentID.WEB_PAY_FRAGMENT, bundle);
 
 				break;
 			default:
@@ -142,10 +144,10 @@ public class PayActivityContainer extends BaseActivity implements
 			Bundle bundle, final ICallback callback) {
 		
 		switch (actionType) {
-		case 38:
+		case ActionType.PAY_LIST:
 			payCallback = callback;
 			break;
-		case 39:
+		case ActionType.PAY_WEB:
 			payCallback = callback;
 			break;
 		default:
@@ -153,7 +155,7 @@ public class PayActivityContainer extends BaseActivity implements
 		}
 		Intent intent = new Intent();
 		intent.setClass(context, PayActivityContainer.class);
-		intent.putExtra("TYPE", actionType);
+		intent.putExtra(ActionType.TYPE, actionType);
 		intent.putExtra(ACTION_PARAMS, bundle);
 		context.startActivity(intent);
 	}
@@ -164,7 +166,7 @@ public class PayActivityContainer extends BaseActivity implements
 		fragmentTransaction = fragmentManager.beginTransaction();
 		backImage.setVisibility(View.VISIBLE);
 		switch (toFragment) {
-		case 20:
+		case FragmentID.PAY_LIST_FRAGMENT:
 			Log.d("change to Pay ListFragment");
 			PayListFragment.setCallback(payCallback);
 			if(payListFragment == null){
@@ -179,7 +181,7 @@ public class PayActivityContainer extends BaseActivity implements
 			fragmentTransaction.commit();
 			break;
 
-		case 22:
+		case FragmentID.WEB_PAY_FRAGMENT:
 			Log.d("change to third pay fragment");
 			WebPayFragment.setCallback(payCallback);
 			WebPayFragment.setExtra(bundle);

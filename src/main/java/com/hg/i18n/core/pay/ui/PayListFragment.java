@@ -25,6 +25,7 @@ import com.hg.i18n.core.pay.google.util.Base64DecoderException;
 import com.hg.i18n.core.pay.google.util.Purchase;
 import com.hg.i18n.core.pay.product.google.IGooglePay;
 import com.hg.i18n.core.ui.BaseFragment;
+import com.hg.i18n.core.ui.FragmentID;
 import com.hg.i18n.core.util.Log;
 
 import java.util.ArrayList;
@@ -153,9 +154,9 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 												"url",
 												webPayEntities.get(position)
 														.getUrl());
-										// 22: 切换到网页支付界面
+										// 切换到网页支付界面
 										fragmentChange.onFragmentChange(
-												22,
+												FragmentID.WEB_PAY_FRAGMENT,
 												b);
 									}
 								});
