@@ -68,8 +68,8 @@ public class ActivityContainer extends BaseActivity implements
 		setContentView(getResId("hg_activity_container", "layout"));
 		getWindow().setGravity(Gravity.CENTER);
 
-		backImage = (ImageView) findViewById(getResId("hg_title_bar_back_image"));
-		titleText = (TextView) findViewById(getResId("hg_title_bar_text_view"));
+		backImage = findViewById(getResId("hg_title_bar_back_image"));
+		titleText = findViewById(getResId("hg_title_bar_text_view"));
 		backImage.setOnClickListener(this);
 
 		// invokeAction always puts TYPE, so its intents always carry extras; only then is any

@@ -47,13 +47,13 @@ public class BindFragment extends BaseFragment implements View.OnClickListener {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(
 				getResId("hg_fragment_registe", "layout"), container, false);
-		etxUserName = (EditText) view
+		etxUserName = view
 				.findViewById(getResId("hg_sign_up_edit_text_user_name"));
-		etxPassword = (EditText) view
+		etxPassword = view
 				.findViewById(getResId("hg_sign_up_edit_text_password"));
-		btnOk = (Button) view.findViewById(getResId("hg_sign_up_btn_ok"));
-		btnBack = (Button) view.findViewById(getResId("hg_sign_up_btn_back"));
-		cbPwd = (CheckBox) view
+		btnOk = view.findViewById(getResId("hg_sign_up_btn_ok"));
+		btnBack = view.findViewById(getResId("hg_sign_up_btn_back"));
+		cbPwd = view
 				.findViewById(getResId("hg_sign_up_checkbox_password"));
 		btnBack.setOnClickListener(this);
 		btnOk.setOnClickListener(this);

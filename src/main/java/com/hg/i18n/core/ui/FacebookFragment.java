@@ -79,7 +79,7 @@ public class FacebookFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(
 				getResId("hg_fragment_webview", "layout"), container, false);
-		mWebView = (WebView) view.findViewById(getResId("hg_fragment_webview"));
+		mWebView = view.findViewById(getResId("hg_fragment_webview"));
 		WebSettings settings = mWebView.getSettings();
 		settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		mWebView.requestFocus(View.FOCUS_DOWN);

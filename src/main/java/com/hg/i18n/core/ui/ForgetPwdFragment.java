@@ -27,9 +27,9 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
 		View view = inflater.inflate(
 				getResId("hg_fragment_forget_password", "layout"), container,
 				false);
-		emailAccount = (EditText) view
+		emailAccount = view
 				.findViewById(getResId("hg_forget_password_user_name"));
-		btnSend = (Button) view
+		btnSend = view
 				.findViewById(getResId("hg_forget_password_send_button"));
 		btnSend.setOnClickListener(this);
 		// The field is prefilled from the "user_name" extra; a missing extra leaves it empty.

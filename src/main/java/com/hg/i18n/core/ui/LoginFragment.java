@@ -124,25 +124,25 @@ public class LoginFragment extends BaseFragment implements
 
 		View view = inflater.inflate(getResId("hg_fragment_login", "layout"),
 				container, false);
-		etxUserName = (AutoCompleteTextView) view.findViewById(getResId(
+		etxUserName = view.findViewById(getResId(
 				"hg_login_edit_text_user_name"));
-		etxPassword = (EditText) view.findViewById(getResId(
+		etxPassword = view.findViewById(getResId(
 				"hg_login_edit_text_password"));
-		cbxKeepProtocol = (CheckBox) view.findViewById(getResId(
+		cbxKeepProtocol = view.findViewById(getResId(
 				"hg_login_checkbok_confirm_protocol"));
-		txvTextProtocol = (TextView) view
+		txvTextProtocol = view
 				.findViewById(getResId("hg_login_text_view_protocol"));
-		txvGuestLogin = (TextView) view.findViewById(getResId(
+		txvGuestLogin = view.findViewById(getResId(
 				"hg_login_text_view_guest"));
-		txvRegist = (TextView) view.findViewById(getResId(
+		txvRegist = view.findViewById(getResId(
 				"hg_login_text_view_regist"));
-		btnLogin = (Button) view.findViewById(getResId("hg_login_btn_login"));
-		btnFacebookLogin = (Button) view.findViewById(getResId(
+		btnLogin = view.findViewById(getResId("hg_login_btn_login"));
+		btnFacebookLogin = view.findViewById(getResId(
 				"hg_login_btn_facebook_login"));
 
-		seePwd = (CheckBox) view.findViewById(getResId(
+		seePwd = view.findViewById(getResId(
 				"hg_login_checkbox_password"));
-		btnMore = (ImageView) view.findViewById(getResId(
+		btnMore = view.findViewById(getResId(
 				"hg_login_more_account_button"));
 		initListener();
 		// The edit flag is static and outlives this instance, so it is reset for each new view.

@@ -44,17 +44,17 @@ public class SecondLoginFragment extends BaseFragment implements
 		View view = inflater.inflate(getResId("hg_fragment_second_login",
 				"layout"), container, false);
 
-		tvUserName = (TextView) view
+		tvUserName = view
 				.findViewById(getResId("hg_second_login_user_name"));
-		layoutChangeAccount = (LinearLayout) view
+		layoutChangeAccount = view
 				.findViewById(getResId("hg_second_login_change_account"));
-		btnContinue = (Button) view
+		btnContinue = view
 				.findViewById(getResId("hg_second_login_continue"));
-		bindLayout = (LinearLayout) view
+		bindLayout = view
 				.findViewById(getResId("hg_second_login_bind_layout"));
-		bindFb = (Button) view
+		bindFb = view
 				.findViewById(getResId("hg_second_login_bind_fb_button"));
-		bindHighgame = (Button) view
+		bindHighgame = view
 				.findViewById(getResId("hg_second_login_bind_highgame_button"));
 
 		layoutChangeAccount.setOnClickListener(this);

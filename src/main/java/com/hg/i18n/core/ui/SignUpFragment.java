@@ -72,14 +72,14 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 		View view = inflater.inflate(
 				getResId("hg_fragment_registe", "layout"), container, false);
 
-		etxUserName = (EditText) view
+		etxUserName = view
 				.findViewById(getResId("hg_sign_up_edit_text_user_name"));
-		etxPassword = (EditText) view
+		etxPassword = view
 				.findViewById(getResId("hg_sign_up_edit_text_password"));
-		cbxPassword = (CheckBox) view
+		cbxPassword = view
 				.findViewById(getResId("hg_sign_up_checkbox_password"));
-		btnOk = (Button) view.findViewById(getResId("hg_sign_up_btn_ok"));
-		btnBack = (Button) view.findViewById(getResId("hg_sign_up_btn_back"));
+		btnOk = view.findViewById(getResId("hg_sign_up_btn_ok"));
+		btnBack = view.findViewById(getResId("hg_sign_up_btn_back"));
 
 		etxUserName.addTextChangedListener(this);
 		etxPassword.addTextChangedListener(this);

@@ -45,7 +45,7 @@ public class WebPayChannelAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(context.getResources()
 					.getIdentifier("hg_item_pay_channel", "layout", context.getPackageName()), parent, false);
 		}
-		TextView name = (TextView) convertView.findViewById(context.getResources()
+		TextView name = convertView.findViewById(context.getResources()
 				.getIdentifier("hg_item_pay_channel_name", "id", context.getPackageName()));
 		name.setText(channels.get(position).getName());
 		return convertView;

@@ -107,7 +107,7 @@ public class PayActivityContainer extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(getResId("hg_activity_container","layout"));
-		backImage = (ImageView) findViewById(getResId("hg_title_bar_back_image"));
+		backImage = findViewById(getResId("hg_title_bar_back_image"));
 		backImage.setOnClickListener(this);
 		getWindow().setGravity(Gravity.CENTER);
 		Bundle bundle = getIntent().getExtras();

@@ -98,10 +98,10 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 		callback = PayActivityContainer.getPayCallback();
 		View view = inflater.inflate(
 				getResId("hg_fragment_pay_list", "layout"), container, false);
-		btnGooglePay = (Button) view
+		btnGooglePay = view
 				.findViewById(getResId("hg_pay_list_button_google"));
 		btnGooglePay.setVisibility(View.GONE);
-		lvWebPay = (ListView) view
+		lvWebPay = view
 				.findViewById(getResId("hg_pay_list_list_view"));
 		btnGooglePay.setOnClickListener(this);
 		showDialog();

@@ -95,7 +95,7 @@ public class WebPayFragment extends BaseFragment {
 
 		View view = inflater.inflate(
 				getResId("hg_fragment_web_pay", "layout"), container, false);
-		webView = (WebView) view.findViewById(getResId("hg_web_pay_webview"));
+		webView = view.findViewById(getResId("hg_web_pay_webview"));
 		callback = PayActivityContainer.getPayCallback();
 
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
