@@ -303,7 +303,7 @@ public class TDMainActivity extends TQFrameworkActivity implements Handler.Callb
         // Params is a comma-joined list of formatKeyVal pairs.
         String Params = String.format("%s,%s",
                 EventSender.formatKeyVal("reason", String.valueOf(msg)),
-                EventSender.formatKeyVal("customParams", String.valueOf("")));
+                EventSender.formatKeyVal("customParams", ""));
         String val = EventSender.formatMsg("HighGameSDK::onLoginFailed",  Params);
 
         mEventSender.sendEventToCPP(val);
@@ -332,7 +332,7 @@ public class TDMainActivity extends TQFrameworkActivity implements Handler.Callb
     {
         String Params = String.format("%s,%s",
                 EventSender.formatKeyVal("reason", msg),
-                EventSender.formatKeyVal("customParams", String.valueOf("")));
+                EventSender.formatKeyVal("customParams", ""));
         String val = EventSender.formatMsg("HighGameSDK::onLogoutFailed",  Params);
 
         mEventSender.sendEventToCPP(val);

@@ -366,24 +366,23 @@ public class AdManager {
 		AsyncHttpClientInstance.post(Constants.DATA_COUNT, params,new AsyncHttpResponseHandler() {});
 	}
 
-	protected String md5Encode(String paramString) {
+	protected String md5Encode(String text) {
 
 		try {
-			MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-			byte[] arrayOfByte = localMessageDigest.digest(paramString.getBytes());
-			StringBuffer localStringBuffer = new StringBuffer();
+			MessageDigest digest = MessageDigest.getInstance("MD5");
+			byte[] bytes = digest.digest(text.getBytes());
+			StringBuffer hex = new StringBuffer();
 			// Each byte becomes two lowercase hex digits, with a zero added below 16 (0x0A gives
 			// "0a"), so the result is always 32 characters.
-			for (int i = 0; i < arrayOfByte.length; ++i) {
-				int j = arrayOfByte[i] & 0XFF;
+			for (int i = 0; i < bytes.length; ++i) {
+				int j = bytes[i] & 0XFF;
 				if (j < 16)
-					localStringBuffer.append(0);
-				localStringBuffer.append(Integer.toHexString(j));
+					hex.append(0);
+				hex.append(Integer.toHexString(j));
 			}
-			String reStr = localStringBuffer.toString();
-			return reStr;
-		} catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
-			localNoSuchAlgorithmException.printStackTrace();
+			return hex.toString();
+		} catch (NoSuchAlgorithmException e) {
+			e.printStackTrace();
 		}
 
 		// Returns "" only when MD5 is unavailable.

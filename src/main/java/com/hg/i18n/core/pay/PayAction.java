@@ -47,8 +47,7 @@ public class PayAction implements IPayAction {
 		HttpParam.setAppInfo(map);
 		map.put("hg_sign", SDKManager.getInstance().getAppKey());
 
-		String s_temp = HttpParam.map2HttpURL(map);
-		String sign = Cryptography.md5(s_temp);
+		String sign = Cryptography.md5(HttpParam.map2HttpURL(map));
 
 		map.remove("hg_sign");
 		map.put("sign", sign);
@@ -112,8 +111,7 @@ public class PayAction implements IPayAction {
 		HttpParam.setAppInfo(map);
 		map.put("hg_sign", SDKManager.getInstance().getAppKey());
 
-		String s_temp = HttpParam.map2HttpURL(map);
-		String sign = Cryptography.md5(s_temp);
+		String sign = Cryptography.md5(HttpParam.map2HttpURL(map));
 
 		map.remove("hg_sign");
 		map.put("sign", sign);
@@ -170,8 +168,7 @@ public class PayAction implements IPayAction {
 		HttpParam.setAppInfo(map);
 		map.put("hg_sign", SDKManager.getInstance().getAppKey());
 
-		String s_temp = HttpParam.map2HttpURL(map);
-		String sign = Cryptography.md5(s_temp);
+		String sign = Cryptography.md5(HttpParam.map2HttpURL(map));
 
 		map.remove("hg_sign");
 		map.put("sign", sign);
@@ -238,8 +235,7 @@ public class PayAction implements IPayAction {
 		HttpParam.setAppInfo(map);
 		map.put("hg_sign", SDKManager.getInstance().getAppKey());
 
-		String s_temp = HttpParam.map2HttpURL(map);
-		String sign = Cryptography.md5(s_temp);
+		String sign = Cryptography.md5(HttpParam.map2HttpURL(map));
 
 		map.remove("hg_sign");
 		map.put("sign", sign);

@@ -230,12 +230,7 @@ public class ActivityContainer extends BaseActivity implements
 
 	private Bundle getLoginExtra(){
 
-		Bundle ret = UserManager.getInstance().getStoredUserInfo(ActivityContainer.this);
-		if(ret != null){
-			return ret;
-		}
-		
-		return null;
+		return UserManager.getInstance().getStoredUserInfo(ActivityContainer.this);
 
 	}
 	

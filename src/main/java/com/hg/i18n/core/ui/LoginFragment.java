@@ -55,17 +55,13 @@ public class LoginFragment extends BaseFragment implements
 	 * Shown in the password box in place of the stored hash. It is never hashed while
 	 * isEditTextModified stays false.
 	 */
-	private static final String PASSWORD_PLACE_HOLDER = "@@@@@@"; // the password
-																	// place
-																	// holder
+	private static final String PASSWORD_PLACE_HOLDER = "@@@@@@";
 
 	private String passwordStored;
 
 	private String userNameStored;
 
-	private static boolean isEditTextModified = false; // the  username
-															// or password is
-															// modify
+	private static boolean isEditTextModified = false; // the user name or password was edited
 	private static int flag = 0; // user register modify
 
 	
@@ -102,8 +98,7 @@ public class LoginFragment extends BaseFragment implements
 
 	private ImageView btnMore; // The latest 10 user button
 
-	private int rotationCount = 0; // refresh_count roation if even to down,odd to
-								// up
+	private int rotationCount = 0; // turns of the history arrow: even points down, odd up
 
 	boolean isUserNameFocus = false;
 
@@ -340,13 +335,11 @@ public class LoginFragment extends BaseFragment implements
 			}
 		} else if (id == txvRegist.getId()) { // switch to register
 			fragmentChange.onFragmentChange(FragmentID.SIGN_UP_FRAGMENT, null);
-		} else if (id == btnMore.getId()) { // refresh_button rotation and
-											// history
+		} else if (id == btnMore.getId()) { // turn the arrow and show or hide the history
 			Animation anim = new RotateAnimation(rotationCount * 180,
 					++rotationCount * 180, Animation.RELATIVE_TO_SELF, 0.5f,
 					Animation.RELATIVE_TO_SELF, 0.5f);
-			LinearInterpolator lir = new LinearInterpolator();
-			anim.setInterpolator(lir);
+			anim.setInterpolator(new LinearInterpolator());
 			anim.setDuration(500);
 			anim.setFillAfter(true);
 			// rotationCount was incremented for the end angle and is then cut back to 0 or 1.
@@ -586,10 +579,6 @@ public class LoginFragment extends BaseFragment implements
 		String[] hisArrays = longhistory.split(",");
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity,
 				android.R.layout.simple_dropdown_item_1line, hisArrays);
-		String[] newArrays = new String[hisArrays.length];
-		System.arraycopy(hisArrays, 0, newArrays, 0, hisArrays.length);
-		adapter = new ArrayAdapter<String>(activity,
-				android.R.layout.simple_dropdown_item_1line, newArrays);
 		autoCompleteTextView.setAdapter(adapter);
 		// Suggestions open after a single typed character.
 		autoCompleteTextView.setThreshold(1);

@@ -126,10 +126,10 @@ public class SecondLoginFragment extends BaseFragment implements
 					Map userMap = new HashMap<String, Object>();
 					userMap.put("user_id", userInfo.getUid());
 					userMap.put("type", json.optInt("type"));
-					Map appinfo = ADHelper.getAppInfo();
-					appinfo.put("user_data", userMap);
-					appinfo.put("extra_data", ADHelper.getDeviceInfo());
-					AdManager.getInstance().onLogin(activity, appinfo);
+					Map appInfo = ADHelper.getAppInfo();
+					appInfo.put("user_data", userMap);
+					appInfo.put("extra_data", ADHelper.getDeviceInfo());
+					AdManager.getInstance().onLogin(activity, appInfo);
 					activity.finish();
 				} else {
 					loginFail(json);
@@ -166,10 +166,10 @@ public class SecondLoginFragment extends BaseFragment implements
 							Map userMap = new HashMap<String, Object>();
 							userMap.put("user_id", userInfo.getUid());
 							userMap.put("type", json.optInt("type"));
-							Map appinfo = ADHelper.getAppInfo();
-							appinfo.put("user_data", userMap);
-							appinfo.put("extra_data", ADHelper.getDeviceInfo());
-							AdManager.getInstance().onLogin(activity, appinfo);
+							Map appInfo = ADHelper.getAppInfo();
+							appInfo.put("user_data", userMap);
+							appInfo.put("extra_data", ADHelper.getDeviceInfo());
+							AdManager.getInstance().onLogin(activity, appInfo);
 							activity.finish();
 						} else {
 							loginFail(json);

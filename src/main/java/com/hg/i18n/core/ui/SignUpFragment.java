@@ -89,7 +89,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 		cbxPassword.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (cbxPassword.isChecked()) {
 					etxPassword
 							.setTransformationMethod(HideReturnsTransformationMethod
@@ -209,12 +209,12 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 							Map userMap = new HashMap<String, Object>();
 							userMap.put("user_id", userInfo.getUid());
 							userMap.put("type", userInfo.getType());
-							Map appinfo = ADHelper.getAppInfo();
-							appinfo.put("user_data", userMap);
-							appinfo.put("extra_data", ADHelper.getDeviceInfo());
+							Map appInfo = ADHelper.getAppInfo();
+							appInfo.put("user_data", userMap);
+							appInfo.put("extra_data", ADHelper.getDeviceInfo());
 							AdManager.getInstance().onRegister(activity,
-									appinfo);
-							AdManager.getInstance().onLogin(activity, appinfo);
+									appInfo);
+							AdManager.getInstance().onLogin(activity, appInfo);
 							activity.finish();
 						} else {
 							if (json == null) {
@@ -228,8 +228,8 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-		isAgreeProtocol = arg1;
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		isAgreeProtocol = isChecked;
 	}
 
 	@Override

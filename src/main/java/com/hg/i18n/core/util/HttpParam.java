@@ -50,9 +50,7 @@ public class HttpParam {
 		}
 		
 		// Removes the trailing comma that the loop leaves after the last pair, if there is one.
-		String jsonStr = jsonString.substring(0,jsonString.length() - (keys.isEmpty() ? 0 : 1))+ "}";
-		
-		return jsonStr;
+		return jsonString.substring(0,jsonString.length() - (keys.isEmpty() ? 0 : 1))+ "}";
 		  
 	}
 	
@@ -105,9 +103,7 @@ public class HttpParam {
     	
     	try {
     		for( Map.Entry<String,Object> keyEntry : keyList ){
-    			{
-    				sb.append(URLEncoder.encode(keyEntry.getKey(), "UTF-8")).append("=").append(URLEncoder.encode(String.valueOf(keyEntry.getValue()), "UTF-8")).append("&");
-    			}
+    			sb.append(URLEncoder.encode(keyEntry.getKey(), "UTF-8")).append("=").append(URLEncoder.encode(String.valueOf(keyEntry.getValue()), "UTF-8")).append("&");
     		}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -24,7 +24,7 @@ public class RunLogUtil {
 	/**
 	 * Repeat interval: 1000 * 60 * 5 = 300000 ms, which is 5 minutes.
 	 */
-	private static long time = 1000 * 60 * 5;
+	private static long interval = 1000 * 60 * 5;
 	private static RunLogUtil runLog = null;
 
 	private RunLogUtil() {
@@ -48,11 +48,11 @@ public class RunLogUtil {
 		// The first broadcast is due at once. It is measured on the elapsed-realtime clock, which
 		// keeps counting during sleep, and the WAKEUP type wakes the device.
 		long firstTime = SystemClock.elapsedRealtime();
-		AlarmManager am = (AlarmManager) runLog.mContext.getSystemService(runLog.mContext.ALARM_SERVICE);
+		AlarmManager am = (AlarmManager) runLog.mContext.getSystemService(Context.ALARM_SERVICE);
 		// Clears any earlier schedule for this same PendingIntent before setting it again.
 		am.cancel(sender);
 		// 每5分钟通过PendingIntent执行sender，达到闹钟多长时间执行一次的目的
-		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, time, sender);
+		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, interval, sender);
 	}
 
 	/**
@@ -65,7 +65,7 @@ public class RunLogUtil {
 	public void sendOnLineLog() {
 		new Thread() {
 			public void run() {
-				ActivityManager manager = (ActivityManager) mContext.getSystemService(mContext.ACTIVITY_SERVICE);
+				ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 				// Runs on a new thread. It reports only when the top activity of the first task
 				// returned belongs to this app's package.
 				List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(20);
@@ -85,7 +85,7 @@ public class RunLogUtil {
 		// The Intent must match the one in init (same receiver, action and request code 0), or
 		// cancel will not find the alarm.
 		PendingIntent sender = PendingIntent.getBroadcast(mContext, 0, intent, 0);
-		AlarmManager alarm = (AlarmManager) mContext.getSystemService(mContext.ALARM_SERVICE);
+		AlarmManager alarm = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 		alarm.cancel(sender);
 	}
 

@@ -70,10 +70,10 @@ public class SdkInfo {
 	 * @return
 	 */
 	public String getAppId() {
-		String appId4 = null;
+		String result = null;
 		try {
 			if (null != appId) {
-				appId4 = appId;
+				result = appId;
 			} else if (null == context) {
 				Log.e("context is null");
 			} else {
@@ -81,13 +81,13 @@ public class SdkInfo {
 						.getApplicationInfo(context.getPackageName(),
 								PackageManager.GET_META_DATA);
 				appId = String.valueOf(appInfo.metaData.get(XML_HG_APP_ID));
-				appId4 = appId;
+				result = appId;
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 
-		return appId4;
+		return result;
 	}
 
 	/**
@@ -167,7 +167,7 @@ public class SdkInfo {
 	 * Returns one of the Surface.ROTATION_* constants for the default display.
 	 */
 	public int getRotation() {
-		WindowManager manager = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+		WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display displayInstance = manager.getDefaultDisplay();
 		int rotation = displayInstance.getRotation();
 		return rotation;
@@ -195,20 +195,20 @@ public class SdkInfo {
 	 * @return
 	 */
 	public String getArea() {
-		String area4 = null;
+		String result = null;
 		try {
 			if (null != area) {
-				area4 = area;
+				result = area;
 			} else {
 				ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 				area = appInfo.metaData.get(XML_HIGH_AREA).toString();
-				area4 = area;
+				result = area;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.d("new version getAreaFromXML, NameNotFoundException. " + e.getMessage());
 		}
 
-		return area4;
+		return result;
 	}
 }

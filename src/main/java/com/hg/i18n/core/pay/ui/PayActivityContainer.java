@@ -339,8 +339,7 @@ public class PayActivityContainer extends BaseActivity implements
 
 					if (purchaseList != null && purchaseList.size() > 0) {
 
-						Message msg = new Message();
-						msg = Message.obtain();
+						Message msg = Message.obtain();
 						msg.obj = purchaseList;
 						msg.what = 64;
 						handler.sendMessage(msg);

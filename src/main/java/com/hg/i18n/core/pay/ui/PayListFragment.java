@@ -223,8 +223,8 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 	 *            要支付的订单号
 	 */
 	private void buyItem(String orderNo) {
-		String develop_info = Base64.encode(orderNo.getBytes());
-		googlePay.buyIntent(handler, productId, develop_info);
+		String developerPayload = Base64.encode(orderNo.getBytes());
+		googlePay.buyIntent(handler, productId, developerPayload);
 	}
 
 	/**
@@ -405,8 +405,8 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 				dismissDialog();
 				@SuppressWarnings("unchecked")
 				List<Purchase> purchaseList = (List<Purchase>) msg.obj;
-				for (Purchase pchase : purchaseList) {
-					sendGooglePayRePay(pchase);
+				for (Purchase owned : purchaseList) {
+					sendGooglePayRePay(owned);
 				}
 				break;
 			case 65:
@@ -493,9 +493,9 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setCancelable(false)
 				.setTitle(
-						getResString(("hg_dialog_pay_no_support_title")))
+						getResString("hg_dialog_pay_no_support_title"))
 				.setMessage(
-						getResString(("hg_dialog_pay_no_support_text")))
+						getResString("hg_dialog_pay_no_support_text"))
 				.setPositiveButton(
 						getResString(
 								"hg_dialog_pay_no_support_button_text"),
